@@ -1,0 +1,47 @@
+package com.melvifen.boremenot.RetroFitClasses;
+
+import com.melvifen.boremenot.Model.AllBanners;
+
+import retrofit2.Call;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.GET;
+import retrofit2.http.Url;
+
+/**
+ * Lazily builds one shared Retrofit service for home-screen ads, which are parsed as AllBanners.
+ */
+public class RetroFitForHomeAds {
+
+    private static final String url = "https://gameapi.example/api/";
+    public static PostService postService = null;
+
+    /**
+     * The null check is not synchronized, so two threads calling at once may each build a service.
+     */
+    public static PostService getService() {
+
+        if (postService == null) {
+
+            Retrofit retrofit = new Retrofit.Builder()
+                    .baseUrl(url)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build();
+
+            postService = retrofit.create(PostService.class);
+        }
+
+        return postService;
+    }
+
+    public interface PostService {
+
+        @GET
+        Call<AllBanners> getall(@Url String endpoint);
+
+
+    }
+
+
+
+}
