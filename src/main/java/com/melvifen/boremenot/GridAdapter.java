@@ -105,7 +105,8 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ViewHolder> {
                 // The link is sent Base64-encoded as the last path segment of the hide request.
                 // Base64.DEFAULT wraps long output with newlines, so for a long link those
                 // newlines end up inside the path.
-                String s1 = ((CardContainer) cards.get(position)).link;
+                final Object hiddenCard = cards.get(position);
+                String s1 = ((CardContainer) hiddenCard).link;
                 String hiddenlink ="";
                 try {
                 byte[] message = s1.getBytes("UTF-8"); // Step 1: string to byte array
@@ -127,11 +128,9 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ViewHolder> {
                         int duration = Toast.LENGTH_SHORT;
                         Toast toast = Toast.makeText(context, text, duration);
                         toast.show();
-                        // position is the value captured when this row was bound, not the row's
-                        // current index, so after earlier removals it can point at a different
-                        // card or run past the end.
-                        int removed = position;
-                        cards.remove(removed);
+                        // The card hidden is removed by identity, since earlier removals may
+                        // have shifted its index since the tap.
+                        cards.remove(hiddenCard);
                         // The whole list is refreshed because removing one card shifts every later
                         // index.
                         notifyDataSetChanged();
@@ -213,13 +212,14 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ViewHolder> {
                                     Log.e(TAG, "3");
                                     Intent intent = new Intent(Intent.ACTION_VIEW);
                                     // The market: scheme needs a store app to handle it; without
-                                    // one startActivity throws and the catch builds a web store
-                                    // intent.
+                                    // one startActivity throws and the catch opens the store's web
+                                    // page instead.
                                     intent.setData(Uri.parse("market://details?id=" + packageName));
                                     mContext.startActivity(intent);
                                 } catch (Exception e) {
                                     Log.e(TAG, "4");
                                     Intent intent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
+                                    mContext.startActivity(intent);
                                     Log.d(TAG, "Exception: " + e.getMessage());
                                 }
                             }

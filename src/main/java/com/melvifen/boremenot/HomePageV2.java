@@ -183,6 +183,7 @@ public class HomePageV2 extends AppCompatActivity {
         }
 
         getRetroDataForFlag();
+        getNativeAds();
 
         shoppingCV = findViewById(R.id.shopping);
         if (shopFlag == true)

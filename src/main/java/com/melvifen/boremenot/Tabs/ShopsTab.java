@@ -322,9 +322,9 @@ public class ShopsTab extends Fragment {
 
         @Override
         public void run() {
-            // getLifecycleActivity() is read on every tick, so this task must not outlive the
+            // getActivity() is read on every tick, so this task must not outlive the
             // fragment's attachment; onStop cancels the timer for that reason.
-            getLifecycleActivity().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // Wraps to the first banner once the last one is shown. With 5 banners, items

@@ -1,0 +1,146 @@
+package com.melvifen.boremenot;
+
+import static com.melvifen.boremenot.Harness.names;
+import static com.melvifen.boremenot.Harness.nextStartedActivity;
+import static com.melvifen.boremenot.Harness.readAppFile;
+import static com.melvifen.boremenot.Harness.waitFor;
+import static com.melvifen.boremenot.Harness.writeAppFile;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.melvifen.boremenot.RetroFitClasses.RetroFitForShops;
+import com.melvifen.boremenot.Tabs.FavouriteTab;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainTabActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Harness.setUp();
+    }
+
+    @After
+    public void tearDown() {
+        RetroFitForShops.postService = null;
+    }
+
+    private static View favouritesTab(MainTabActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof FavouriteTab) {
+                return fragment.getView();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void tabsFollowTheSavedShopFlagAndTheServersFlagIsSavedForTheNextStart() {
+        MainTabActivity activity = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        ViewPager pager = activity.findViewById(R.id.pager);
+        LinearLayout strip = (LinearLayout) ((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(0);
+        assertEquals(2, strip.getChildCount());
+        assertEquals("All Games", ((TextView) strip.getChildAt(0)).getText().toString());
+        assertEquals("Favorites", ((TextView) strip.getChildAt(1)).getText().toString());
+        assertTrue(strip.getChildAt(0).isSelected());
+        strip.getChildAt(1).performClick();
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(strip.getChildAt(1).isSelected());
+        pager.setCurrentItem(0);
+        assertTrue(strip.getChildAt(0).isSelected());
+
+        activity.findViewById(R.id.shareicon).performClick();
+        assertEquals(Intent.ACTION_SEND, nextStartedActivity().getAction());
+
+        SharedPreferences prefs = activity.getSharedPreferences("GET_SHOP_FLAG", 0);
+        assertTrue(waitFor(() -> prefs.getBoolean("shopFlag", false)));
+        MainTabActivity next = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        ViewPager nextPager = next.findViewById(R.id.pager);
+        assertEquals(3, nextPager.getAdapter().getCount());
+        assertEquals("Shops", nextPager.getAdapter().getPageTitle(2).toString());
+    }
+
+    @Test
+    public void favouritesTabShowsTheFavouritesOrTheSadHint() throws Exception {
+        View empty = favouritesTab(Robolectric.buildActivity(MainTabActivity.class).setup().get());
+        assertEquals(View.VISIBLE, empty.findViewById(R.id.linlaRetry).getVisibility());
+        assertEquals("You don't have any favorites. Long press a game to add it to favorites tab.",
+                ((TextView) empty.findViewById(R.id.textView5)).getText().toString());
+
+        writeAppFile("racingfavourites.json", HomePageV2Test.FAVOURITE);
+        View filled = favouritesTab(Robolectric.buildActivity(MainTabActivity.class).setup().get());
+        assertEquals(View.GONE, filled.findViewById(R.id.linlaRetry).getVisibility());
+        assertEquals(Collections.singletonList("Tile Match"), names(filled.findViewById(R.id.gridView1)));
+    }
+
+    @Test
+    public void anEmptyGamesCacheShowsNothingAndAsksNothing() throws Exception {
+        writeAppFile("4j.json", "");
+        ViewAll viewAll = Robolectric.buildActivity(ViewAll.class, new Intent().putExtra("VIEW_WHAT", "allgames")).setup().get();
+        Harness.settle(1000);
+        assertEquals(View.INVISIBLE, viewAll.findViewById(R.id.gridView1).getVisibility());
+        assertEquals(View.VISIBLE, viewAll.findViewById(R.id.linlaProgress).getVisibility());
+        assertEquals("", readAppFile("4j.json"));
+    }
+
+    @Test
+    public void shopsThatCannotBeFetchedOfferARetry() {
+        RetroFitForShops.postService = new Retrofit.Builder().baseUrl("https://unknown.invalid/api/")
+                .addConverterFactory(GsonConverterFactory.create()).build().create(RetroFitForShops.PostService.class);
+        ViewAll viewAll = Robolectric.buildActivity(ViewAll.class,
+                new Intent().putExtra("VIEW_WHAT", "shops").putExtra("COUNTRY", "in")).setup().get();
+        View retry = viewAll.findViewById(R.id.linlaRetrySh);
+        assertTrue(waitFor(() -> retry.getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, viewAll.findViewById(R.id.recyclerView).getVisibility());
+        RetroFitForShops.postService = null;
+        retry.performClick();
+        assertEquals(View.VISIBLE, viewAll.findViewById(R.id.linlaProgressSh).getVisibility());
+        assertTrue(waitFor(() -> viewAll.findViewById(R.id.recyclerView).getVisibility() == View.VISIBLE));
+    }
+
+    @Test
+    public void shortcutsReopenTheGameTheTabsAndTheShop() {
+        FavFunction favourites = new FavFunction(RuntimeEnvironment.getApplication());
+        Bitmap icon = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        favourites.addShortcut("Space Runner", WebViewActivity2Test.LINK, "https://gameapi.example/img/space-runner.png", "game", "", icon);
+        webViewActivity2 game = Robolectric.buildActivity(webViewActivity2.class,
+                GridAdapterTest.shortcut("Space Runner").getIntent()).setup().get();
+        assertEquals(WebViewActivity2Test.LINK, shadowOf((WebView) game.findViewById(R.id.webView1)).getLastLoadedUrl());
+
+        favourites.addShortcut("Game News", "https://gameapi.example/games/news", "https://gameapi.example/img/news.png", "website", "", icon);
+        Intent tabs = GridAdapterTest.shortcut("Game News").getIntent();
+        assertEquals(MainTabActivity.class.getName(), tabs.getComponent().getClassName());
+        assertEquals(2, ((ViewPager) Robolectric.buildActivity(MainTabActivity.class, tabs).setup().get()
+                .findViewById(R.id.pager)).getAdapter().getCount());
+
+        favourites.addShortcut("Toy Town", "https://gameapi.example/shops/toy-town", "https://gameapi.example/img/toy-town.png", icon);
+        ShopWebview shop = Robolectric.buildActivity(ShopWebview.class, GridAdapterTest.shortcut("Toy Town").getIntent()).setup().get();
+        WebView page = (WebView) ((ViewGroup) shop.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("https://gameapi.example/shops/toy-town", shadowOf(page).getLastLoadedUrl());
+    }
+}
