@@ -93,6 +93,7 @@ public class EntryPointsTest {
         assertTrue(row.moveToFirst());
         assertEquals(1, row.getInt(0));
         row.close();
+        reopened.close();
     }
 
     @Test

@@ -37,9 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
-
 @RunWith(RobolectricTestRunner.class)
 public class GridAdapterTest {
     static final String CARDS = "{\"4j\":["
@@ -177,8 +174,7 @@ public class GridAdapterTest {
 
     @Test
     public void aFailedHideToastsAndKeepsTheCard() {
-        RetroFitForGames.postService = new Retrofit.Builder().baseUrl("https://unknown.invalid/api/")
-                .addConverterFactory(GsonConverterFactory.create()).build().create(RetroFitForGames.PostService.class);
+        RetroFitForGames.postService = Harness.unreachable(RetroFitForGames.PostService.class);
         HomePageV2 home = startHome();
         RecyclerView grid = home.findViewById(R.id.topgames_rv);
         card(grid, "Space Runner").findViewById(R.id.hide).performClick();

@@ -31,6 +31,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
 /**
  * What Android does at process start and Robolectric doesn't, plus the game server's stand-in:
  * shared by the tests and the start command.
@@ -82,6 +85,12 @@ public final class Harness {
         Robolectric.setupContentProvider(PicassoProvider.class);
         FirebaseApp.clearInstancesForTest();
         Robolectric.setupContentProvider(FirebaseInitProvider.class);
+    }
+
+    /** A service of one of the app's RetroFit classes whose calls fail, as with the server out of reach. */
+    public static <T> T unreachable(Class<T> service) {
+        return new Retrofit.Builder().baseUrl("https://unknown.invalid/api/")
+                .addConverterFactory(GsonConverterFactory.create()).build().create(service);
     }
 
     /** A fresh start of the app's process, with the game server stand-in running. */

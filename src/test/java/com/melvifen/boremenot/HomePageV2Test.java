@@ -74,6 +74,7 @@ public class HomePageV2Test {
         Cursor table = db.rawQuery("SELECT name FROM sqlite_master WHERE name = ?", new String[]{"notifications"});
         assertEquals(1, table.getCount());
         table.close();
+        db.close();
     }
 
     @Test
@@ -169,6 +170,10 @@ public class HomePageV2Test {
         assertTrue(waitFor(() -> slider.getAdapter() != null && slider.getAdapter().getCount() == 2));
         assertEquals(2, ((TabLayout) viewAll.findViewById(R.id.indicator)).getTabCount());
         assertTrue(waitFor(() -> slider.getCurrentItem() == 1));
+        for (int i = 0; i < slider.getChildCount(); i++) {
+            slider.getChildAt(i).performClick();
+            assertTrue(nextStartedActivity().getDataString().startsWith("https://gameapi.example/shops/"));
+        }
         controller.pause().stop().destroy();
     }
 

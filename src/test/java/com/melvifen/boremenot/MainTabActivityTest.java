@@ -6,6 +6,7 @@ import static com.melvifen.boremenot.Harness.readAppFile;
 import static com.melvifen.boremenot.Harness.waitFor;
 import static com.melvifen.boremenot.Harness.writeAppFile;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.melvifen.boremenot.RetroFitClasses.RetroFitForShopFlag;
 import com.melvifen.boremenot.RetroFitClasses.RetroFitForShops;
 import com.melvifen.boremenot.Tabs.FavouriteTab;
 
@@ -31,9 +33,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -48,6 +56,7 @@ public class MainTabActivityTest {
     @After
     public void tearDown() {
         RetroFitForShops.postService = null;
+        RetroFitForShopFlag.postService = null;
     }
 
     private static View favouritesTab(MainTabActivity activity) {
@@ -86,6 +95,26 @@ public class MainTabActivityTest {
     }
 
     @Test
+    public void aFalseShopFlagIsNeitherSavedNorClearsASavedOne() {
+        RetroFitForShopFlag.postService = new Retrofit.Builder().baseUrl("https://gameapi.example/api/")
+                .client(new OkHttpClient.Builder().addInterceptor(chain -> new Response.Builder()
+                        .request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                        .body(ResponseBody.create(MediaType.get("application/json"), "{\"shopflag\":false,\"countryname\":\"us\"}"))
+                        .build()).build())
+                .addConverterFactory(GsonConverterFactory.create()).build().create(RetroFitForShopFlag.PostService.class);
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("GET_SHOP_FLAG", 0);
+        Robolectric.buildActivity(MainTabActivity.class).setup();
+        Harness.settle(1000);
+        assertFalse(prefs.contains("shopFlag"));
+
+        prefs.edit().putBoolean("shopFlag", true).putString("country", "in").commit();
+        Robolectric.buildActivity(MainTabActivity.class).setup();
+        Harness.settle(1000);
+        assertTrue(prefs.getBoolean("shopFlag", false));
+        assertEquals("in", prefs.getString("country", null));
+    }
+
+    @Test
     public void favouritesTabShowsTheFavouritesOrTheSadHint() throws Exception {
         View empty = favouritesTab(Robolectric.buildActivity(MainTabActivity.class).setup().get());
         assertEquals(View.VISIBLE, empty.findViewById(R.id.linlaRetry).getVisibility());
@@ -110,10 +139,10 @@ public class MainTabActivityTest {
 
     @Test
     public void shopsThatCannotBeFetchedOfferARetry() {
-        RetroFitForShops.postService = new Retrofit.Builder().baseUrl("https://unknown.invalid/api/")
-                .addConverterFactory(GsonConverterFactory.create()).build().create(RetroFitForShops.PostService.class);
-        ViewAll viewAll = Robolectric.buildActivity(ViewAll.class,
-                new Intent().putExtra("VIEW_WHAT", "shops").putExtra("COUNTRY", "in")).setup().get();
+        RetroFitForShops.postService = Harness.unreachable(RetroFitForShops.PostService.class);
+        ActivityController<ViewAll> controller = Robolectric.buildActivity(ViewAll.class,
+                new Intent().putExtra("VIEW_WHAT", "shops").putExtra("COUNTRY", "in")).setup();
+        ViewAll viewAll = controller.get();
         View retry = viewAll.findViewById(R.id.linlaRetrySh);
         assertTrue(waitFor(() -> retry.getVisibility() == View.VISIBLE));
         assertEquals(View.GONE, viewAll.findViewById(R.id.recyclerView).getVisibility());
@@ -121,6 +150,7 @@ public class MainTabActivityTest {
         retry.performClick();
         assertEquals(View.VISIBLE, viewAll.findViewById(R.id.linlaProgressSh).getVisibility());
         assertTrue(waitFor(() -> viewAll.findViewById(R.id.recyclerView).getVisibility() == View.VISIBLE));
+        controller.pause().stop().destroy();
     }
 
     @Test
