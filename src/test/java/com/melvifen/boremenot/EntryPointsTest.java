@@ -66,7 +66,7 @@ public class EntryPointsTest {
         notifications.cancelAll();
         db.execSQL("INSERT INTO notifications(url,clicked,never) VALUES(?,?,?)", new Object[]{URL, 1, 0});
         service.onMessageReceived(message(URL));
-        Harness.settle(1000);
+        Harness.settle(2000);
         assertNull(shadowOf(notifications).getNotification(9010));
     }
 

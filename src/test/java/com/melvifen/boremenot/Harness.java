@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -87,10 +88,15 @@ public final class Harness {
         Robolectric.setupContentProvider(FirebaseInitProvider.class);
     }
 
-    /** A service of one of the app's RetroFit classes whose calls fail, as with the server out of reach. */
-    public static <T> T unreachable(Class<T> service) {
-        return new Retrofit.Builder().baseUrl("https://unknown.invalid/api/")
+    /** A service of one of the app's RetroFit classes, built as theirs are but on the given client. */
+    public static <T> T service(Class<T> service, String baseUrl, OkHttpClient client) {
+        return new Retrofit.Builder().baseUrl(baseUrl).client(client)
                 .addConverterFactory(GsonConverterFactory.create()).build().create(service);
+    }
+
+    /** A service whose calls fail, as with the server out of reach. */
+    public static <T> T unreachable(Class<T> service) {
+        return service(service, "https://unknown.invalid/api/", new OkHttpClient());
     }
 
     /** A fresh start of the app's process, with the game server stand-in running. */

@@ -42,8 +42,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Protocol;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTabActivityTest {
@@ -96,12 +94,11 @@ public class MainTabActivityTest {
 
     @Test
     public void aFalseShopFlagIsNeitherSavedNorClearsASavedOne() {
-        RetroFitForShopFlag.postService = new Retrofit.Builder().baseUrl("https://gameapi.example/api/")
-                .client(new OkHttpClient.Builder().addInterceptor(chain -> new Response.Builder()
+        RetroFitForShopFlag.postService = Harness.service(RetroFitForShopFlag.PostService.class, "https://gameapi.example/api/",
+                new OkHttpClient.Builder().addInterceptor(chain -> new Response.Builder()
                         .request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
                         .body(ResponseBody.create(MediaType.get("application/json"), "{\"shopflag\":false,\"countryname\":\"us\"}"))
-                        .build()).build())
-                .addConverterFactory(GsonConverterFactory.create()).build().create(RetroFitForShopFlag.PostService.class);
+                        .build()).build());
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("GET_SHOP_FLAG", 0);
         Robolectric.buildActivity(MainTabActivity.class).setup();
         Harness.settle(1000);

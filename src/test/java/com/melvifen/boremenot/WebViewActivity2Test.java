@@ -25,6 +25,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.melvifen.boremenot.RetroFitClasses.RetroFitForGames;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +40,10 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import okhttp3.OkHttpClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivity2Test {
@@ -57,8 +64,20 @@ public class WebViewActivity2Test {
         return Robolectric.buildActivity(webViewActivity2.class, intent).setup().get();
     }
 
+    @After
+    public void tearDown() {
+        RetroFitForGames.postService = null;
+    }
+
     @Test
     public void opensTheGameCountsThePlayAndTitlesItWhenLoaded() throws Exception {
+        List<String> answered = new CopyOnWriteArrayList<>();
+        RetroFitForGames.postService = Harness.service(RetroFitForGames.PostService.class, "https://gameapi.example/api/",
+                new OkHttpClient.Builder().addInterceptor(chain -> {
+                    okhttp3.Response response = chain.proceed(chain.request());
+                    answered.add(chain.request().url().encodedPath());
+                    return response;
+                }).build());
         String link = "https://gameapi.example/games/counted";
         webViewActivity2 game = open(link);
         WebView web = game.findViewById(R.id.webView1);
@@ -76,8 +95,8 @@ public class WebViewActivity2Test {
         assertEquals("gameend", ShadowToast.getTextOfLatestToast());
 
         // The app's own count was the first for this link.
-        Thread.sleep(1500);
         String encoded = Base64.getEncoder().encodeToString(link.getBytes(StandardCharsets.UTF_8));
+        assertTrue(Harness.waitFor(() -> answered.contains("/api/increasecount/" + encoded)));
         try (InputStream in = new URL("https://gameapi.example/api/increasecount/" + encoded).openStream()) {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("\"count\":2"));
         }
