@@ -192,6 +192,7 @@ public class GridAdapterTest {
         assertEquals(ShopWebview.class.getName(), page.getComponent().getClassName());
         assertEquals("https://gameapi.example/shops/toy-town", page.getStringExtra("SHOP_URL"));
         assertEquals("Toy Town", page.getStringExtra("SHOP_NAME"));
+        assertEquals("Toy Town", Robolectric.buildActivity(ShopWebview.class, page).setup().get().getSupportActionBar().getTitle());
 
         shop.performLongClick();
         Intent reopen = shortcut("Toy Town").getIntent();

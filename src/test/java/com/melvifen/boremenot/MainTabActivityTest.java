@@ -167,7 +167,7 @@ public class MainTabActivityTest {
 
         favourites.addShortcut("Toy Town", "https://gameapi.example/shops/toy-town", "https://gameapi.example/img/toy-town.png", icon);
         ShopWebview shop = Robolectric.buildActivity(ShopWebview.class, GridAdapterTest.shortcut("Toy Town").getIntent()).setup().get();
-        WebView page = (WebView) ((ViewGroup) shop.findViewById(android.R.id.content)).getChildAt(0);
+        WebView page = (WebView) ((ViewGroup) ((ViewGroup) shop.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
         assertEquals("https://gameapi.example/shops/toy-town", shadowOf(page).getLastLoadedUrl());
     }
 }
