@@ -31,8 +31,7 @@ import org.json.JSONObject;
 public class FavFunction {
     Bitmap temp = null;
     /**
-     * Set once a duplicate link is seen and never reset, so after that every later addToFavorite
-     * call on this instance skips the write.
+     * Set when addToFavorite finds the link already saved; each call starts again from false.
      */
     Boolean alreadyFav = false;
     Context mContext;
@@ -48,6 +47,7 @@ public class FavFunction {
      * exception was thrown. Duplicates are matched on link alone.
      */
     public boolean addToFavorite(String imageUrl, String link, String name, String type, String packageName) {
+        alreadyFav = false;
         try {
             File file = new File(mContext.getExternalFilesDir("/app/"), "racingfavourites.json");
             JSONObject jsonObject = null;

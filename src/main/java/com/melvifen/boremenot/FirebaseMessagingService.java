@@ -87,6 +87,12 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     }
 
     @Override
+    public void onDestroy() {
+        sqLiteDatabase.close();
+        super.onDestroy();
+    }
+
+    @Override
     public void onDeletedMessages() {
         super.onDeletedMessages();
     }
@@ -114,9 +120,10 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
         }
 
-        Cursor cursor = sqLiteDatabase.rawQuery(sqLiteSelectStatement, new String[]{playStoreUrl});
-        boolean notify = true;
-        // No row for the url means it was never acted on, so notify stays true.
+        Cursor cursor = sqLiteDatabase.rawQuery(sqLiteSelectStatement, new String[]{String.valueOf(playStoreUrl)});
+        // A message without a play store url has nothing to open and is not shown. No row for the
+        // url means it was never acted on, so notify stays true.
+        boolean notify = playStoreUrl != null;
         if (cursor.moveToFirst() && cursor.getCount() != 0) {
             if (cursor.getInt(0) == 1) {
                 notify = false;
@@ -131,8 +138,9 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             getItintent.putExtra("playstoreurl", playStoreUrl);
             getItintent.setAction("getIt");
             // Both PendingIntents use request code 0 and the same component; they stay distinct
-            // only because their actions differ.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, getItintent, PendingIntent.FLAG_ONE_SHOT);
+            // only because their actions differ. An unused one left by an earlier message takes
+            // this message's url.
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, getItintent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationCompat.Action action = new NotificationCompat.Action.Builder(R.mipmap.logonew144, "Okay", pendingIntent).build();
 
             Intent dismissIntent = new Intent(this, FireBaseMessageReceiver.class);

@@ -120,10 +120,12 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ViewHolder> {
                     @Override
                     public void onResponse(Call<HideGame> call, Response<HideGame> response) {
 
+                        // An error answer has no body: the hide failed and the card stays.
+                        if (response.body() == null) {
+                            onFailure(call, null);
+                            return;
+                        }
                         Context context = mContext;
-                        // The toast shows String.valueOf of the body, so a missing body prints
-                        // "null"; the card is removed whenever any response arrives, whatever its
-                        // status.
                         CharSequence text = String.valueOf( response.body());
                         int duration = Toast.LENGTH_SHORT;
                         Toast toast = Toast.makeText(context, text, duration);

@@ -100,7 +100,7 @@ public class HomePageV2 extends AppCompatActivity {
     long m_DownTime;
     Integer storagelength = 0;
     boolean shopFlag = false;
-    public static ImageView logout;
+    public ImageView logout;
     ArrayList<CardContainer> listCards = new ArrayList<>();
     Vector<java.lang.Object> cards = new Vector<>();
     GridAdapter adapterf = null;
@@ -133,7 +133,9 @@ public class HomePageV2 extends AppCompatActivity {
         manager = ReviewManagerFactory.create(this.getApplicationContext());
 
         context = this;
-        copyAssetsToApp();
+        if (!new File(getExternalFilesDir("/app/"), "4j.json").exists()) {
+            copyAssetsToApp();
+        }
 
 
         if (isNetworkAvailable() != true) {
@@ -412,14 +414,17 @@ public class HomePageV2 extends AppCompatActivity {
 
     /**
      * Fills up to two web-view ad slots from the first two banners returned. Each slot has its own
-     * try, so if only one banner comes back, only the first card is shown. A null body is not
-     * caught at the log line, because that line sits outside the try blocks.
+     * try, so if only one banner comes back, only the first card is shown. An error answer has no
+     * body and fills none.
      */
     void getNativeAds() {
         RetroFitForBanners.getService().getall("getnativeads").enqueue(new Callback<AllBanners>() {
             @Override
             public void onResponse(Call<AllBanners> call, Response<AllBanners> response) {
                 AllBanners allBanners = response.body();
+                if (allBanners == null) {
+                    return;
+                }
                 Log.i(TAG, "onResponse: " + response.body().toString());
                 //banner 1
                 try {
@@ -558,9 +563,9 @@ public class HomePageV2 extends AppCompatActivity {
     }
 
     /**
-     * Overwrites the external 4j.json with the bundled asset every time it is called, including on
-     * each onCreate. Because of that, a server list saved in an earlier run is replaced again at
-     * startup. Errors are printed and ignored; a failure before close() leaves the streams open.
+     * Overwrites the external 4j.json with the bundled asset. onCreate calls it only when there is
+     * no such file, so a server list saved in an earlier run is kept. Errors are printed and
+     * ignored; a failure before close() leaves the streams open.
      */
     void copyAssetsToApp() {
         InputStream is = null;
@@ -888,6 +893,9 @@ public class HomePageV2 extends AppCompatActivity {
                     @Override
                     public void onResponse(Call<AllShops> call, Response<AllShops> response) {
                         AllShops allShops = response.body();
+                        if (allShops == null) {
+                            return;
+                        }
                         JSONArray json_list = new JSONArray();
 
                         for (int i = 0; i < allShops.getShopsList().size(); i++) {
@@ -949,6 +957,9 @@ public class HomePageV2 extends AppCompatActivity {
                     @Override
                     public void onResponse(Call<AllShops> call, Response<AllShops> response) {
                         AllShops allShops = response.body();
+                        if (allShops == null) {
+                            return;
+                        }
                         JSONArray json_list = new JSONArray();
 
                         for (int i = 0; i < allShops.getShopsList().size(); i++) {
@@ -1030,6 +1041,9 @@ public class HomePageV2 extends AppCompatActivity {
                     @Override
                     public void onResponse(Call<ShoppingFlag> call, Response<ShoppingFlag> response) {
                         ShoppingFlag shoppingFlag = response.body();
+                        if (shoppingFlag == null) {
+                            return;
+                        }
                         String cn = String.valueOf(shoppingFlag.getCountryName());
                         boolean sf = shoppingFlag.isShopFlag();
                         Log.i(TAG, "onResponse: Executing" + String.valueOf(sf));
@@ -1109,6 +1123,7 @@ public class HomePageV2 extends AppCompatActivity {
                     adapterfFG = gridAdapterFG;
                     favgames_rv.setAdapter(gridAdapterFG);
                     favgames_rv.setVisibility(View.VISIBLE);
+                    findViewById(R.id.emptyFavGames).setVisibility(View.GONE);
                     ProgressBar fav = findViewById(R.id.progressFavGames);
                     fav.setVisibility(View.GONE);
                     gridAdapterFG.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
@@ -1289,8 +1304,8 @@ public class HomePageV2 extends AppCompatActivity {
     /**
      * Downloads the game list for the key in `which` and replaces 4j.json with it, stored under
      * that same key. That key is the one getRecent() and randomGame() read. A null field becomes
-     * the text "null", because String.valueOf is used. A failed request leaves the old file
-     * untouched.
+     * the text "null", because String.valueOf is used. A failed request or an error answer leaves
+     * the old file untouched.
      */
     public void getfilelength() {
         RetroFitForGames.getService().getall("getvendorgamesv2/" + which)
@@ -1298,6 +1313,9 @@ public class HomePageV2 extends AppCompatActivity {
                     @Override
                     public void onResponse(Call<AllData> call, Response<AllData> response) {
                         AllData allDatas = response.body();
+                        if (allDatas == null) {
+                            return;
+                        }
                         JSONArray json_list = new JSONArray();
 
                         for (int i = 0; i < allDatas.getResults().size(); i++) {

@@ -34,7 +34,7 @@ public class MainTabActivity extends AppCompatActivity {
     String[] titles = {"All Games", "Favorites", "Shops"};
     int numTabs = 3;
     public SharedPreferences prefShopFlag;
-    public static ImageView logout;
+    public ImageView logout;
     private static final String TAG = "MainTabActivity";
     boolean shopFlag = false;
 

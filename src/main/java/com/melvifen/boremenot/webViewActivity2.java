@@ -93,6 +93,7 @@ public class webViewActivity2 extends AppCompatActivity{
     private boolean displayedHighScore = false;
     int beatScore;
     Bitmap temp;
+    Target shortcutIcon;
     private SQLiteDatabase challegeDatabase;
     private Cursor c;
     Integer storagelength = 0;
@@ -463,6 +464,12 @@ public class webViewActivity2 extends AppCompatActivity{
 
     @Override
     public void onDestroy() {
+        if (c != null) {
+            c.close();
+        }
+        if (challegeDatabase != null) {
+            challegeDatabase.close();
+        }
         super.onDestroy();
     }
 
@@ -587,12 +594,12 @@ public class webViewActivity2 extends AppCompatActivity{
     }
 
     /**
-     * Online, back never leaves directly; it goes through the random-game dialog. Offline, it
-     * exits immediately.
+     * Online, back goes through the random-game dialog. Offline, or with no game read to offer,
+     * it exits immediately.
      */
     @Override
     public void onBackPressed() {
-        if(!isNetworkAvailable()){
+        if(!isNetworkAvailable() || linkRandom == null){
             super.onBackPressed();
 
         }
@@ -603,8 +610,8 @@ public class webViewActivity2 extends AppCompatActivity{
 
     /**
      * Creates a home-screen shortcut to this game. On API 25 and up, the shortcut intent reopens
-     * this activity with link stored as WEB_LINK and weburl stored as IMAGE_URL. Below 25, it
-     * opens weburl through ACTION_VIEW.
+     * this activity with weburl as WEB_LINK and link as IMAGE_URL. Below 25, it opens weburl
+     * through ACTION_VIEW.
      */
     public void download() {
 
@@ -612,13 +619,13 @@ public class webViewActivity2 extends AppCompatActivity{
 
             final Intent pinnedShortCuts = new Intent(webViewActivity2.this, webViewActivity2.class);
             pinnedShortCuts.setAction(Intent.ACTION_VIEW);
-            pinnedShortCuts.putExtra("WEB_LINK", link);
-            pinnedShortCuts.putExtra("IMAGE_URL", weburl);
+            pinnedShortCuts.putExtra("WEB_LINK", weburl);
+            pinnedShortCuts.putExtra("IMAGE_URL", link);
             final ShortcutManager shortcutManager = getSystemService(ShortcutManager.class);
             // The icon is fetched asynchronously. The dynamic shortcut is registered only when the
-            // bitmap arrives, and nothing happens if it fails. Note that Picasso holds Target
-            // instances weakly.
-            Picasso.get().load(link).into(new Target() {
+            // bitmap arrives, and nothing happens if it fails. Picasso holds Target instances
+            // weakly, so this one is kept in a field.
+            Picasso.get().load(link).into(shortcutIcon = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap resource, Picasso.LoadedFrom from) {
                     float width = getResources().getDimension(android.R.dimen.app_icon_size);
@@ -645,10 +652,10 @@ public class webViewActivity2 extends AppCompatActivity{
 
                 if (shortcutManager.isRequestPinShortcutSupported()) {
 
-                    // Uses the same id as the dynamic shortcut, so the pin request refers to it.
-                    // The request can run before the icon callback has registered that shortcut.
+                    // Uses the same id as the dynamic shortcut, which the icon callback may not have
+                    // registered yet, so it carries its own label and intent.
                     ShortcutInfo pinShortcutInfo =
-                            new ShortcutInfo.Builder(getApplicationContext(), "pinned-shortcut").build();
+                            new ShortcutInfo.Builder(getApplicationContext(), "pinned-shortcut").setShortLabel(gameName).setLongLabel(gameName).setIntent(pinnedShortCuts).build();
 
                     Intent pinnedShortcutCallbackIntent =
                             shortcutManager.createShortcutResultIntent(pinShortcutInfo);
@@ -674,7 +681,7 @@ public class webViewActivity2 extends AppCompatActivity{
 
             addIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, "Trial");
 
-            Picasso.get().load(link).into(new Target() {
+            Picasso.get().load(link).into(shortcutIcon = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap resource, Picasso.LoadedFrom from) {
                     float width = getResources().getDimension(

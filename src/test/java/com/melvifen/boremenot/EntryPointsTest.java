@@ -63,6 +63,13 @@ public class EntryPointsTest {
         assertNotNull(shown.extras.get(Notification.EXTRA_PICTURE));
         assertEquals("Okay", shown.actions[0].title.toString());
 
+        // A second push, the first still unclicked: a tap opens the second's url.
+        String other = URL + ".two";
+        service.onMessageReceived(message(other));
+        assertTrue(waitFor(() -> shadowOf(notifications).getNotification(9010) != shown));
+        assertEquals(other, shadowOf(shadowOf(notifications).getNotification(9010).contentIntent)
+                .getSavedIntent().getStringExtra("playstoreurl"));
+
         notifications.cancelAll();
         db.execSQL("INSERT INTO notifications(url,clicked,never) VALUES(?,?,?)", new Object[]{URL, 1, 0});
         service.onMessageReceived(message(URL));
@@ -71,9 +78,10 @@ public class EntryPointsTest {
     }
 
     @Test
-    public void anEmptyPushMessageShowsNothing() throws Exception {
+    public void anEmptyPushMessageOrOneWithoutAStoreUrlShowsNothing() throws Exception {
         FirebaseMessagingService service = Robolectric.buildService(FirebaseMessagingService.class).create().get();
         service.onMessageReceived(new RemoteMessage(new Bundle()));
+        service.onMessageReceived(message(null));
         Harness.settle(1000);
         assertEquals(0, shadowOf(notifications).size());
     }

@@ -26,6 +26,12 @@ public class FavFunctionTest {
         JSONObject saved = new JSONObject(readAppFile("racingfavourites.json"));
         assertEquals(2, saved.getJSONArray("favourites").length());
         assertEquals("com.example.b", saved.getJSONArray("favourites").getJSONObject(1).getString("packagename"));
+
+        // One instance, as a screen keeps: a duplicate doesn't stop the next new link.
+        FavFunction same = favourites();
+        assertTrue(same.addToFavorite("a.png", "https://gameapi.example/games/a", "A", "game", ""));
+        assertTrue(same.addToFavorite("c.png", "https://gameapi.example/games/c", "C", "game", ""));
+        assertEquals(3, new JSONObject(readAppFile("racingfavourites.json")).getJSONArray("favourites").length());
     }
 
     @Test

@@ -31,7 +31,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -97,6 +101,15 @@ public final class Harness {
     /** A service whose calls fail, as with the server out of reach. */
     public static <T> T unreachable(Class<T> service) {
         return service(service, "https://unknown.invalid/api/", new OkHttpClient());
+    }
+
+    /** A service whose calls are all answered with a server error. */
+    public static <T> T failing(Class<T> service) {
+        return service(service, "https://gameapi.example/api/", new OkHttpClient.Builder()
+                .addInterceptor(chain -> new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1)
+                        .code(500).message("Server Error")
+                        .body(ResponseBody.create(MediaType.get("text/plain"), "error")).build())
+                .build());
     }
 
     /** A fresh start of the app's process, with the game server stand-in running. */

@@ -32,11 +32,17 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.melvifen.boremenot.RetroFitClasses.RetroFitForBanners;
+import com.melvifen.boremenot.RetroFitClasses.RetroFitForGames;
+import com.melvifen.boremenot.RetroFitClasses.RetroFitForShopFlag;
+import com.melvifen.boremenot.RetroFitClasses.RetroFitForShops;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,8 +68,16 @@ public class HomePageV2Test {
         Harness.setUp();
     }
 
+    @After
+    public void tearDown() {
+        RetroFitForGames.postService = null;
+        RetroFitForShopFlag.postService = null;
+        RetroFitForShops.postService = null;
+        RetroFitForBanners.postService = null;
+    }
+
     @Test
-    public void startShowsBundledGamesThenRefreshesTheCacheFromTheServer() {
+    public void startShowsBundledGamesThenRefreshesTheCacheFromTheServerForTheNextStart() {
         HomePageV2 home = startHome();
         assertTrue(ShadowToast.showedToast("Please wait. Loading games..."));
         assertEquals(Arrays.asList("Space Runner", "Tile Match", "Car Rally", "Word Hunt", "Puzzle Box", "Game News"),
@@ -75,6 +89,30 @@ public class HomePageV2Test {
         assertEquals(1, table.getCount());
         table.close();
         db.close();
+        assertTrue(names(startHome().findViewById(R.id.topgames_rv)).contains("Bubble Pop"));
+    }
+
+    @Test
+    public void serverErrorsLeaveTheHomeScreenOnItsCache() throws Exception {
+        RetroFitForGames.postService = Harness.failing(RetroFitForGames.PostService.class);
+        RetroFitForShopFlag.postService = Harness.failing(RetroFitForShopFlag.PostService.class);
+        RetroFitForShops.postService = Harness.failing(RetroFitForShops.PostService.class);
+        RetroFitForBanners.postService = Harness.failing(RetroFitForBanners.PostService.class);
+        RuntimeEnvironment.getApplication().getSharedPreferences("GET_SHOP_FLAG", 0).edit()
+                .putBoolean("shopFlag", true).putString("country", "in").commit();
+        String shops = "{\"in\":[{\"name\":\"Corner Shop\",\"link\":\"https://gameapi.example/shops/corner\","
+                + "\"thumb\":\"\",\"thumbBig\":\"\",\"cashback\":false}]}";
+        writeAppFile("in.json", shops);
+        HomePageV2 home = startHome();
+        Harness.settle(1000);
+        assertTrue(readAppFile("4j.json").contains("Space Runner"));
+        assertEquals(shops, readAppFile("in.json"));
+        assertEquals(View.GONE, home.findViewById(R.id.wvcardad1).getVisibility());
+
+        Harness.appFile("in.json").delete();
+        Robolectric.buildActivity(HomePageV2.class).setup();
+        Harness.settle(1000);
+        assertFalse(Harness.appFile("in.json").exists());
     }
 
     @Test
@@ -174,6 +212,13 @@ public class HomePageV2Test {
             slider.getChildAt(i).performClick();
             assertTrue(nextStartedActivity().getDataString().startsWith("https://gameapi.example/shops/"));
         }
+        // A new view of the same tab shows each deal once.
+        Fragment shops = viewAll.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        viewAll.getSupportFragmentManager().beginTransaction().detach(shops).commitNow();
+        viewAll.getSupportFragmentManager().beginTransaction().attach(shops).commitNow();
+        ViewPager again = viewAll.findViewById(R.id.viewPager);
+        assertTrue(waitFor(() -> again.getAdapter() != null));
+        assertEquals(2, again.getAdapter().getCount());
         controller.pause().stop().destroy();
     }
 

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -22,9 +23,12 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.melvifen.boremenot.RetroFitClasses.RetroFitForBanners;
+import com.melvifen.boremenot.RetroFitClasses.RetroFitForGames;
 import com.melvifen.boremenot.RetroFitClasses.RetroFitForShopFlag;
 import com.melvifen.boremenot.RetroFitClasses.RetroFitForShops;
 import com.melvifen.boremenot.Tabs.FavouriteTab;
+import com.melvifen.boremenot.Tabs.ImageTab;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,6 +59,56 @@ public class MainTabActivityTest {
     public void tearDown() {
         RetroFitForShops.postService = null;
         RetroFitForShopFlag.postService = null;
+        RetroFitForBanners.postService = null;
+        RetroFitForGames.postService = null;
+    }
+
+    /** The games screen, then the games tab in it swapped for one of another list. */
+    private static ViewAll gamesList(String which) {
+        ViewAll viewAll = Robolectric.buildActivity(ViewAll.class, new Intent().putExtra("VIEW_WHAT", "allgames")).setup().get();
+        Bundle params = new Bundle();
+        params.putString("params", which);
+        ImageTab tab = new ImageTab();
+        tab.setArguments(params);
+        viewAll.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, tab).commitNow();
+        return viewAll;
+    }
+
+    @Test
+    public void aGamesTabOfAnotherListFetchesItFromTheServer() {
+        ViewAll viewAll = gamesList("arcade");
+        assertEquals(Collections.singletonList("Brick Breaker"), names(viewAll.findViewById(R.id.gridView1)));
+        assertTrue(waitFor(() -> readAppFile("arcade.json").contains("brick-breaker")));
+    }
+
+    @Test
+    public void gamesTabOnServerErrorsKeepsItsCacheOrOffersARetry() {
+        RetroFitForGames.postService = Harness.failing(RetroFitForGames.PostService.class);
+        ViewAll cached = Robolectric.buildActivity(ViewAll.class, new Intent().putExtra("VIEW_WHAT", "allgames")).setup().get();
+        assertTrue(names(cached.findViewById(R.id.gridView1)).contains("Space Runner"));
+        Harness.settle(1000);
+        assertFalse(readAppFile("4j.json").contains("Bubble Pop"));
+
+        View retry = gamesList("arcade").findViewById(R.id.linlaRetry);
+        assertTrue(waitFor(() -> retry.getVisibility() == View.VISIBLE));
+    }
+
+    @Test
+    public void shopsTabOnServerErrorsOffersARetryOrKeepsItsCache() throws Exception {
+        RetroFitForShops.postService = Harness.failing(RetroFitForShops.PostService.class);
+        RetroFitForBanners.postService = Harness.failing(RetroFitForBanners.PostService.class);
+        Intent shops = new Intent().putExtra("VIEW_WHAT", "shops").putExtra("COUNTRY", "in");
+        ViewAll viewAll = Robolectric.buildActivity(ViewAll.class, shops).setup().get();
+        assertTrue(waitFor(() -> viewAll.findViewById(R.id.linlaRetrySh).getVisibility() == View.VISIBLE));
+        assertEquals(View.VISIBLE, viewAll.findViewById(R.id.adsPlaceholder).getVisibility());
+
+        String cache = "{\"in\":[{\"name\":\"Corner Shop\",\"link\":\"https://gameapi.example/shops/corner\","
+                + "\"thumb\":\"\",\"thumbBig\":\"\",\"cashback\":false}]}";
+        writeAppFile("in.json", cache);
+        ViewAll cached = Robolectric.buildActivity(ViewAll.class, shops).setup().get();
+        assertEquals(Collections.singletonList("Corner Shop"), names(cached.findViewById(R.id.recyclerView)));
+        Harness.settle(1000);
+        assertEquals(cache, readAppFile("in.json"));
     }
 
     private static View favouritesTab(MainTabActivity activity) {

@@ -17,6 +17,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -168,6 +170,24 @@ public class WebViewActivity2Test {
         other.onBackPressed();
         click(((AlertDialog) latestDialog()).getButton(BUTTON_NEGATIVE));
         assertTrue(other.isFinishing());
+
+        // With no games file there is no game to offer, so back leaves.
+        Harness.appFile("4j.json").delete();
+        webViewActivity2 alone = open(LINK);
+        alone.onBackPressed();
+        assertTrue(alone.isFinishing());
+        assertNull(nextStartedActivity());
+    }
+
+    @Test
+    public void downloadPinsAShortcutThatReopensTheGame() {
+        webViewActivity2 game = open(LINK);
+        game.download();
+        ShortcutManager shortcuts = game.getSystemService(ShortcutManager.class);
+        ShortcutInfo pinned = shortcuts.getPinnedShortcuts().get(0);
+        assertEquals("Space Runner", pinned.getShortLabel().toString());
+        assertEquals(LINK, pinned.getIntent().getStringExtra("WEB_LINK"));
+        assertEquals("https://gameapi.example/img/space-runner.png", pinned.getIntent().getStringExtra("IMAGE_URL"));
     }
 
     @Test

@@ -48,7 +48,7 @@ public class ImageTab extends Fragment {
     private RecyclerView gridView;
     GridAdapter adapterf = null;
     String which = "4j";
-    private static Context mContext;
+    private Context mContext;
     Integer storagelength = 0;
 
     public ImageTab() {
@@ -57,7 +57,7 @@ public class ImageTab extends Fragment {
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // The context is kept in a static field. File and asset access in the callbacks goes
+        // The context is kept in a field. File and asset access in the callbacks goes
         // through it rather than through getContext().
         mContext = getContext();
         super.onCreate(savedInstanceState);
@@ -151,7 +151,12 @@ public class ImageTab extends Fragment {
                 linlaRetry.setVisibility(View.GONE);
 
                 AllData data = response.body();
-                Log.i("DATA", String.valueOf(data.getResults().get(0).getName()));
+                // An error answer has no body and is handled as a failure.
+                if (data == null) {
+                    onFailure(call, null);
+                    return;
+                }
+                Log.i("DATA", String.valueOf(data.getResults().size()));
                 JSONArray jsonArray = new JSONArray();
                 JSONObject jsonObject;
                 String link;
@@ -260,6 +265,11 @@ public class ImageTab extends Fragment {
             JSONArray jsonitemarr = new JSONArray();
 
             if (!file.exists()) { //making a json file if it doesnt exist
+                // Only the "4j" list is bundled; any other list is fetched from the server.
+                if (!"4j".equals(which)) {
+                    getRetroData();
+                    return;
+                }
                 //import the  data from local file
                 InputStream in = mContext.getAssets().open("4j.json");
                 file = new File(mContext.getExternalFilesDir("/app/"), "4j.json");
@@ -274,8 +284,7 @@ public class ImageTab extends Fragment {
                 out.close();
                 in.close();
                 // The recursive call re-reads the file just written, so the parsed cache is the
-                // only path that fills the grid. The asset is always copied to 4j.json whatever
-                // the value of which, so it only ends the recursion when which is "4j".
+                // only path that fills the grid.
                 getRecent(); // run it on it's own again
 
                 return;
@@ -359,6 +368,9 @@ public class ImageTab extends Fragment {
                 linlaProgressBar.setVisibility(View.GONE);
 
                 AllData data = response.body();
+                if (data == null) {
+                    return;
+                }
 
                 JSONArray jsonArray = new JSONArray();
                 JSONObject jsonObject;

@@ -122,9 +122,12 @@ public class ShopsTab extends Fragment {
             public void onResponse(Call<AllShops> call, Response<AllShops> response) {
                 linlaProgressBar.setVisibility(View.GONE);
                 linlaRetry.setVisibility(View.GONE);
-                // body() is null on a non-2xx response, and the loop below would then throw inside
-                // the callback.
+                // body() is null on a non-2xx response, which is handled as a failure.
                 AllShops shops = response.body();
+                if (shops == null) {
+                    onFailure(call, null);
+                    return;
+                }
 
                 JSONArray shopArray = new JSONArray();
                 for (int i = 0; i < shops.getShopsList().size(); i++) {
@@ -270,6 +273,9 @@ public class ShopsTab extends Fragment {
                 linlaProgressBar.setVisibility(View.GONE);
 
                 AllShops shops = response.body();
+                if (shops == null) {
+                    return;
+                }
                 JSONArray shopArray = new JSONArray();
                 for (int i = 0; i < shops.getShopsList().size(); i++) {
                     // String.valueOf turns a null field into the text "null". That text is written
@@ -342,8 +348,8 @@ public class ShopsTab extends Fragment {
 
 
     /**
-     * Banners are appended to bannerList on every successful response. The slider length used by
-     * SliderTimer comes from this list.
+     * Each successful response refills bannerList, which outlives a recreated view. The slider
+     * length used by SliderTimer comes from this list.
      */
     private void getRetroDataForBanner() {
 
@@ -351,11 +357,15 @@ public class ShopsTab extends Fragment {
         call.enqueue(new Callback<AllBanners>() {
             @Override
             public void onResponse(Call<AllBanners> call, Response<AllBanners> response) {
-                // body() can be null on a non-2xx response. The log call on the next lines
-                // dereferences it without a check.
+                // body() is null on a non-2xx response, which leaves the placeholder as a
+                // failure does.
                 AllBanners banners = response.body();
+                if (banners == null) {
+                    return;
+                }
                 adsPlaceholder.setVisibility(View.GONE);
                 Log.i(TAG, "onResponse: " + response.body().toString());
+                bannerList.clear();
                 for (int i = 0; i < banners.getBannerList().size(); i++) {
                     String link = banners.getBannerList().get(i).getLink();
                     String thumb = banners.getBannerList().get(i).getThumb();
@@ -382,13 +392,23 @@ public class ShopsTab extends Fragment {
         });
     }
     @Override
+    public void onStart() {
+        super.onStart();
+        // Restarts the auto-advance that onStop cancelled, when the view was kept.
+        if (timer == null) {
+            timer = new Timer();
+            timer.scheduleAtFixedRate(new ShopsTab.SliderTimer(), 4000, 3000);
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
-        // Cancels the auto-advance so no further ticks post to the UI. The timer is created again
-        // only by onCreateView, so the slider stays still after returning from the stopped state
-        // without a new view.
+        // Cancels the auto-advance so no further ticks post to the UI; onStart or a new view
+        // starts it again.
         if (timer != null) {
             timer.cancel();
+            timer = null;
         }
     }
 }
