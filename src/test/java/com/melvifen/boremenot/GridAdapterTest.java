@@ -26,7 +26,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melvifen.boremenot.RetroFitClasses.RetroFitForGames;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,11 +46,6 @@ public class GridAdapterTest {
     @Before
     public void setUp() throws Exception {
         Harness.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        RetroFitForGames.postService = null;
     }
 
     private static RecyclerView allGames() throws Exception {

@@ -13,6 +13,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.FirebaseApp;
+import com.melvifen.boremenot.RetroFitClasses.RetroFitForBanners;
+import com.melvifen.boremenot.RetroFitClasses.RetroFitForGames;
+import com.melvifen.boremenot.RetroFitClasses.RetroFitForShopFlag;
+import com.melvifen.boremenot.RetroFitClasses.RetroFitForShops;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
@@ -112,10 +116,17 @@ public final class Harness {
                 .build());
     }
 
-    /** A fresh start of the app's process, with the game server stand-in running. */
+    /**
+     * A fresh start of the app's process, with the game server stand-in running: the RetroFit
+     * classes build their services anew, whatever an earlier test put in their place.
+     */
     public static void setUp() throws Exception {
         startServer();
         startProviders();
+        RetroFitForBanners.postService = null;
+        RetroFitForGames.postService = null;
+        RetroFitForShopFlag.postService = null;
+        RetroFitForShops.postService = null;
     }
 
     /** Starts the launcher activity and waits until its top-games grid shows the bundled games. */

@@ -42,7 +42,6 @@ import com.melvifen.boremenot.RetroFitClasses.RetroFitForGames;
 import com.melvifen.boremenot.RetroFitClasses.RetroFitForShopFlag;
 import com.melvifen.boremenot.RetroFitClasses.RetroFitForShops;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,17 +62,13 @@ public class HomePageV2Test {
             + "{\"name\":\"Tile Match\",\"link\":\"https://gameapi.example/games/tile-match\",\"imageurl\":\"https://gameapi.example/img/tile-match.png\",\"type\":\"game\"},"
             + "{\"name\":\"Tile Match again\",\"link\":\"https://gameapi.example/games/tile-match\",\"imageurl\":\"https://gameapi.example/img/tile-match.png\",\"type\":\"game\"}]}";
 
+    /** A shops cache for country "in" that the server's list doesn't hold. */
+    static final String SHOPS = "{\"in\":[{\"name\":\"Corner Shop\",\"link\":\"https://gameapi.example/shops/corner\","
+            + "\"thumb\":\"https://gameapi.example/img/corner.png\",\"thumbBig\":\"\",\"cashback\":false}]}";
+
     @Before
     public void setUp() throws Exception {
         Harness.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        RetroFitForGames.postService = null;
-        RetroFitForShopFlag.postService = null;
-        RetroFitForShops.postService = null;
-        RetroFitForBanners.postService = null;
     }
 
     @Test
@@ -100,13 +95,11 @@ public class HomePageV2Test {
         RetroFitForBanners.postService = Harness.failing(RetroFitForBanners.PostService.class);
         RuntimeEnvironment.getApplication().getSharedPreferences("GET_SHOP_FLAG", 0).edit()
                 .putBoolean("shopFlag", true).putString("country", "in").commit();
-        String shops = "{\"in\":[{\"name\":\"Corner Shop\",\"link\":\"https://gameapi.example/shops/corner\","
-                + "\"thumb\":\"\",\"thumbBig\":\"\",\"cashback\":false}]}";
-        writeAppFile("in.json", shops);
+        writeAppFile("in.json", SHOPS);
         HomePageV2 home = startHome();
         Harness.settle(1000);
         assertTrue(readAppFile("4j.json").contains("Space Runner"));
-        assertEquals(shops, readAppFile("in.json"));
+        assertEquals(SHOPS, readAppFile("in.json"));
         assertEquals(View.GONE, home.findViewById(R.id.wvcardad1).getVisibility());
 
         Harness.appFile("in.json").delete();
@@ -154,8 +147,7 @@ public class HomePageV2Test {
     public void savedShopFlagShowsTheShopsRowAtOnceAndRefreshesTheCache() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("GET_SHOP_FLAG", 0).edit()
                 .putBoolean("shopFlag", true).putString("country", "in").commit();
-        writeAppFile("in.json", "{\"in\":[{\"name\":\"Corner Shop\",\"link\":\"https://gameapi.example/shops/corner\","
-                + "\"thumb\":\"https://gameapi.example/img/corner.png\",\"thumbBig\":\"\",\"cashback\":false}]}");
+        writeAppFile("in.json", SHOPS);
         HomePageV2 home = Robolectric.buildActivity(HomePageV2.class).setup().get();
         assertEquals(View.VISIBLE, home.findViewById(R.id.shopping).getVisibility());
         assertTrue(waitFor(() -> readAppFile("in.json").contains("Book Corner")));

@@ -30,7 +30,6 @@ import com.melvifen.boremenot.RetroFitClasses.RetroFitForShops;
 import com.melvifen.boremenot.Tabs.FavouriteTab;
 import com.melvifen.boremenot.Tabs.ImageTab;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,14 +52,6 @@ public class MainTabActivityTest {
     @Before
     public void setUp() throws Exception {
         Harness.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        RetroFitForShops.postService = null;
-        RetroFitForShopFlag.postService = null;
-        RetroFitForBanners.postService = null;
-        RetroFitForGames.postService = null;
     }
 
     /** The games screen, then the games tab in it swapped for one of another list. */
@@ -102,13 +93,11 @@ public class MainTabActivityTest {
         assertTrue(waitFor(() -> viewAll.findViewById(R.id.linlaRetrySh).getVisibility() == View.VISIBLE));
         assertEquals(View.VISIBLE, viewAll.findViewById(R.id.adsPlaceholder).getVisibility());
 
-        String cache = "{\"in\":[{\"name\":\"Corner Shop\",\"link\":\"https://gameapi.example/shops/corner\","
-                + "\"thumb\":\"\",\"thumbBig\":\"\",\"cashback\":false}]}";
-        writeAppFile("in.json", cache);
+        writeAppFile("in.json", HomePageV2Test.SHOPS);
         ViewAll cached = Robolectric.buildActivity(ViewAll.class, shops).setup().get();
         assertEquals(Collections.singletonList("Corner Shop"), names(cached.findViewById(R.id.recyclerView)));
         Harness.settle(1000);
-        assertEquals(cache, readAppFile("in.json"));
+        assertEquals(HomePageV2Test.SHOPS, readAppFile("in.json"));
     }
 
     private static View favouritesTab(MainTabActivity activity) {

@@ -29,7 +29,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.melvifen.boremenot.RetroFitClasses.RetroFitForGames;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,11 +63,6 @@ public class WebViewActivity2Test {
                 .putExtra("IMAGE_URL", "https://gameapi.example/img/space-runner.png")
                 .putExtra("GAME_NAME", "Space Runner");
         return Robolectric.buildActivity(webViewActivity2.class, intent).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        RetroFitForGames.postService = null;
     }
 
     @Test
