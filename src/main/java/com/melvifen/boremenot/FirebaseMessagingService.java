@@ -130,7 +130,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                 Log.i(TAG, "Firebase notify false  ");
             }
         }
-        Log.i(TAG, "Firebase notify  " + String.valueOf(notify));
+        Log.i(TAG, "Firebase notify  " + notify);
 
         if (notify) {
             Log.i(TAG, "Firebase notify not false  ");
@@ -165,7 +165,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             }
             // From API 26 a notification on an unregistered channel is not shown; creating an
             // existing channel again is a no-op.
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Create the NotificationChannel.
                 String name = "App Reviews";
                 int importance = NotificationManager.IMPORTANCE_DEFAULT;

@@ -96,7 +96,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ViewHolder> {
         } catch (Exception e) {
         }
 
-        final TextView mTitleView = (TextView) viewHolder.itemView.findViewById(R.id.name);
+        final TextView mTitleView = viewHolder.itemView.findViewById(R.id.name);
 
         final Button hidebtn= viewHolder.itemView.findViewById(R.id.hide);
         hidebtn.setOnClickListener(new View.OnClickListener() {
@@ -160,9 +160,9 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ViewHolder> {
         String type = ((CardContainer) cards.get(position)).type;
         // type must be non-null here, otherwise equals throws before any listener is attached.
         if (type.equals("app")) {
-            ((ImageView) viewHolder.itemView.findViewById(R.id.adlogo)).setVisibility(View.VISIBLE);
+            viewHolder.itemView.findViewById(R.id.adlogo).setVisibility(View.VISIBLE);
         } else {
-            ((ImageView) viewHolder.itemView.findViewById(R.id.adlogo)).setVisibility(View.INVISIBLE);
+            viewHolder.itemView.findViewById(R.id.adlogo).setVisibility(View.INVISIBLE);
         }
 
 

@@ -102,10 +102,10 @@ public class HomePageV2 extends AppCompatActivity {
     boolean shopFlag = false;
     public ImageView logout;
     ArrayList<CardContainer> listCards = new ArrayList<>();
-    Vector<java.lang.Object> cards = new Vector<>();
+    Vector<Object> cards = new Vector<>();
     GridAdapter adapterf = null;
     ArrayList<CardContainer> listCardsFG = new ArrayList<>();
-    Vector<java.lang.Object> cardsFG = new Vector<>();
+    Vector<Object> cardsFG = new Vector<>();
     private ArrayList<Shop> shopList = new ArrayList<>();
     Integer backcount = 0;
 
@@ -142,7 +142,7 @@ public class HomePageV2 extends AppCompatActivity {
             noNetworkAlert();
         }
 
-        final TextView privacy = (TextView) this.findViewById(R.id.tv_privacy);
+        final TextView privacy = this.findViewById(R.id.tv_privacy);
         privacy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -172,7 +172,7 @@ public class HomePageV2 extends AppCompatActivity {
         country = prefShopFlag.getString("country", null);
         Log.i(TAG, "onCreate: Country: " + country);
         shopFlag = prefShopFlag.getBoolean("shopFlag", false);
-        Log.i(TAG, "onCreate: shopflag: " + String.valueOf(shopFlag));
+        Log.i(TAG, "onCreate: shopflag: " + shopFlag);
         // country is null on first launch. The resulting NullPointerException is swallowed on
         // purpose, and Config.country keeps its default. The value "none" also leaves the default
         // in place.
@@ -432,8 +432,8 @@ public class HomePageV2 extends AppCompatActivity {
                     String imageLink1 = allBanners.getBannerList().get(0).getThumb();
                     String bigimageLink1 = allBanners.getBannerList().get(0).getThumbBig();
 
-                    WebView webImage1 = (WebView) findViewById(R.id.wvad1);
-                    CardView webCard1 = (CardView) findViewById(R.id.wvcardad1);
+                    WebView webImage1 = findViewById(R.id.wvad1);
+                    CardView webCard1 = findViewById(R.id.wvcardad1);
                     webCard1.setVisibility(View.VISIBLE);
                     webImage1.setBackgroundColor(Color.WHITE);
                     WebSettings settings1 = webImage1.getSettings();
@@ -481,8 +481,8 @@ public class HomePageV2 extends AppCompatActivity {
                     String imageLink2 = allBanners.getBannerList().get(1).getThumb();
                     String bigimageLink2 = allBanners.getBannerList().get(1).getThumbBig();
 
-                    WebView webImage2 = (WebView) findViewById(R.id.wvad2);
-                    CardView webCard2 = (CardView) findViewById(R.id.wvcardad2);
+                    WebView webImage2 = findViewById(R.id.wvad2);
+                    CardView webCard2 = findViewById(R.id.wvcardad2);
                     webCard2.setVisibility(View.VISIBLE);
                     webImage2.setBackgroundColor(Color.WHITE);
                     WebSettings settings2 = webImage2.getSettings();
@@ -1046,7 +1046,7 @@ public class HomePageV2 extends AppCompatActivity {
                         }
                         String cn = String.valueOf(shoppingFlag.getCountryName());
                         boolean sf = shoppingFlag.isShopFlag();
-                        Log.i(TAG, "onResponse: Executing" + String.valueOf(sf));
+                        Log.i(TAG, "onResponse: Executing" + sf);
                         if (sf == true) {
                             prefShopFlag.edit().putBoolean("shopFlag", sf).apply();
                             prefShopFlag.edit().putString("country", cn).apply();

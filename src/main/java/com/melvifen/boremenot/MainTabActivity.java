@@ -73,7 +73,7 @@ public class MainTabActivity extends AppCompatActivity {
         }
 
         adapter = new ViewPagerAdapter(getSupportFragmentManager(), titles, numTabs);
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         pager.setAdapter(adapter);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -119,7 +119,7 @@ public class MainTabActivity extends AppCompatActivity {
 
 
 // Assiging the sliding tab layout view
-        tabs = (SlidingTabLayout) findViewById(R.id.tabs);
+        tabs = findViewById(R.id.tabs);
         tabs.setDistributeEvenly(true); // To make the Tabs Fixed set this true, This makes the tabs Space Evenly in Available width
 
 // Setting the color for the tabs
@@ -152,7 +152,7 @@ public class MainTabActivity extends AppCompatActivity {
                 }
                 String country = String.valueOf(shoppingFlag.getCountryName());
                 boolean shopFlag = shoppingFlag.isShopFlag();
-                Log.i(TAG, "onResponse: Executing" + String.valueOf(shopFlag));
+                Log.i(TAG, "onResponse: Executing" + shopFlag);
                 // Only a true flag is saved, so once shops are enabled a later false response
                 // never turns them off.
                 if (shopFlag) {

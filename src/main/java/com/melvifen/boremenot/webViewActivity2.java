@@ -135,7 +135,7 @@ public class webViewActivity2 extends AppCompatActivity{
         mTopToolbar = findViewById(R.id.app_bar);
 
 
-        Button fullscreenClick = (Button) mTopToolbar.findViewById(R.id.gofullscreen);
+        Button fullscreenClick = mTopToolbar.findViewById(R.id.gofullscreen);
 
         fullscreenClick.setVisibility(View.VISIBLE);
 
@@ -192,7 +192,7 @@ public class webViewActivity2 extends AppCompatActivity{
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ImageView share = (ImageView) mTopToolbar.findViewById(R.id.shareicon);
+        ImageView share = mTopToolbar.findViewById(R.id.shareicon);
         share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -203,17 +203,17 @@ public class webViewActivity2 extends AppCompatActivity{
                 startActivity(share);
             }
         });
-        ImageView fav = (ImageView) mTopToolbar.findViewById(R.id.favicon);
+        ImageView fav = mTopToolbar.findViewById(R.id.favicon);
         fav.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
                 final Dialog dialog = new Dialog(mContext);
                 dialog.setContentView(R.layout.custom_dialog);
-                TextView txt = (TextView) dialog.findViewById(R.id.txt_dia);
+                TextView txt = dialog.findViewById(R.id.txt_dia);
                 txt.setText("Do you want to add " + gameName + " to  your favorites?");
                 dialog.show();
-                Button declineButton = (Button) dialog.findViewById(R.id.btn_yes);
+                Button declineButton = dialog.findViewById(R.id.btn_yes);
                 declineButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -227,7 +227,7 @@ public class webViewActivity2 extends AppCompatActivity{
                         dialog.dismiss();
                     }
                 });
-                Button check = (Button) dialog.findViewById(R.id.btn_no);
+                Button check = dialog.findViewById(R.id.btn_no);
                 check.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -631,7 +631,7 @@ public class webViewActivity2 extends AppCompatActivity{
                     float width = getResources().getDimension(android.R.dimen.app_icon_size);
                     // The icon is always 128x128 pixels. The computed launcher icon size is not
                     // applied.
-                    temp = Bitmap.createScaledBitmap(resource, (int) 128, (int) 128, false);
+                    temp = Bitmap.createScaledBitmap(resource, 128, 128, false);
                     final ShortcutInfo pinShortcut = new ShortcutInfo.Builder(getApplicationContext(), "pinned-shortcut").setShortLabel(gameName).setLongLabel(gameName).setIcon(Icon.createWithBitmap(temp)).setIntent(pinnedShortCuts).build();
                     // This replaces every dynamic shortcut of the app with this single one.
                     shortcutManager.setDynamicShortcuts(Arrays.asList(pinShortcut));
@@ -688,7 +688,7 @@ public class webViewActivity2 extends AppCompatActivity{
                             android.R.dimen.app_icon_size);
 
                     addIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON,
-                            Bitmap.createScaledBitmap(resource, (int) 128, (int) 128,
+                            Bitmap.createScaledBitmap(resource, 128, 128,
                                     false));
 
                 }
@@ -895,14 +895,14 @@ public class webViewActivity2 extends AppCompatActivity{
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.custom_dialog);
 
-        CheckBox checkBox = (CheckBox) dialog.findViewById(R.id.checkBox);
+        CheckBox checkBox = dialog.findViewById(R.id.checkBox);
         checkBox.setVisibility(View.VISIBLE);
         checkBox.setText("Don't ask again.");
 
-        TextView txt = (TextView) dialog.findViewById(R.id.txt_dia);
+        TextView txt = dialog.findViewById(R.id.txt_dia);
         txt.setText("Watch an ad to go fullscreen? ");
         dialog.show();
-        Button declineButton = (Button) dialog.findViewById(R.id.btn_yes);
+        Button declineButton = dialog.findViewById(R.id.btn_yes);
         declineButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -910,7 +910,7 @@ public class webViewActivity2 extends AppCompatActivity{
                 dialog.dismiss();
             }
         });
-        Button check = (Button) dialog.findViewById(R.id.btn_no);
+        Button check = dialog.findViewById(R.id.btn_no);
         check.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

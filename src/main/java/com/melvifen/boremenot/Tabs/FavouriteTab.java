@@ -63,12 +63,12 @@ public class FavouriteTab extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // Relies on onCreateView having inflated the layout; getView() is null before that.
         v = getView();
-        gridView = (RecyclerView) v.findViewById(R.id.gridView1);
+        gridView = v.findViewById(R.id.gridView1);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 2);
         gridView.setLayoutManager(gridLayoutManager);
-        linlaProgressBar = (LinearLayout) v.findViewById(R.id.linlaProgress);
+        linlaProgressBar = v.findViewById(R.id.linlaProgress);
         linlaProgressBar.setVisibility(View.GONE);
-        linlaRetry = (LinearLayout) v.findViewById(R.id.linlaRetry);
+        linlaRetry = v.findViewById(R.id.linlaRetry);
         linlaRetry.setVisibility(View.GONE);
         getFav();
 
@@ -144,11 +144,11 @@ public class FavouriteTab extends Fragment {
                 // This tests the raw JSON length, not the cards kept after removing duplicates, so
                 // entries that were all duplicates still count as non-empty.
                 if(allGamesGlobal.length()==0){
-                    linlaRetry = (LinearLayout) v.findViewById(R.id.linlaRetry);
+                    linlaRetry = v.findViewById(R.id.linlaRetry);
                     linlaRetry.setVisibility(View.VISIBLE);
-                    TextView tex = (TextView) linlaRetry.findViewById(R.id.textView5);
+                    TextView tex = linlaRetry.findViewById(R.id.textView5);
                     tex.setText("You don't have any favorites. Long press a game to add it to favorites tab.");
-                    ImageView imp = (ImageView) linlaRetry.findViewById(R.id.imageView2);
+                    ImageView imp = linlaRetry.findViewById(R.id.imageView2);
                     imp.setImageResource(R.mipmap.sad);
                 }
                 else {
@@ -170,11 +170,11 @@ public class FavouriteTab extends Fragment {
 
                         void checkEmpty() {
                             if (adapterf.getItemCount() == 0) {
-                                linlaRetry = (LinearLayout) v.findViewById(R.id.linlaRetry);
+                                linlaRetry = v.findViewById(R.id.linlaRetry);
                                 linlaRetry.setVisibility(View.VISIBLE);
-                                TextView tex = (TextView) linlaRetry.findViewById(R.id.textView5);
+                                TextView tex = linlaRetry.findViewById(R.id.textView5);
                                 tex.setText("You don't have any favorites. Long press a game to add it to favorites tab.");
-                                ImageView imp = (ImageView) linlaRetry.findViewById(R.id.imageView2);
+                                ImageView imp = linlaRetry.findViewById(R.id.imageView2);
                                 imp.setImageResource(R.mipmap.sad);
                             }
                         }
@@ -184,20 +184,20 @@ public class FavouriteTab extends Fragment {
             }
             else
             {
-                linlaRetry = (LinearLayout) v.findViewById(R.id.linlaRetry);
+                linlaRetry = v.findViewById(R.id.linlaRetry);
                 linlaRetry.setVisibility(View.VISIBLE);
-                TextView tex = (TextView) linlaRetry.findViewById(R.id.textView5);
+                TextView tex = linlaRetry.findViewById(R.id.textView5);
                 tex.setText("You don't have any favorites. Long press a game to add it to favorites tab.");
-                ImageView imp = (ImageView) linlaRetry.findViewById(R.id.imageView2);
+                ImageView imp = linlaRetry.findViewById(R.id.imageView2);
                 imp.setImageResource(R.mipmap.sad);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            linlaRetry = (LinearLayout) v.findViewById(R.id.linlaRetry);
+            linlaRetry = v.findViewById(R.id.linlaRetry);
             linlaRetry.setVisibility(View.VISIBLE);
-            TextView tex = (TextView) linlaRetry.findViewById(R.id.textView5);
+            TextView tex = linlaRetry.findViewById(R.id.textView5);
             tex.setText("You don't have any favorites. Long press a game to add it to favorites tab.");
-            ImageView imp = (ImageView) linlaRetry.findViewById(R.id.imageView2);
+            ImageView imp = linlaRetry.findViewById(R.id.imageView2);
             imp.setImageResource(R.mipmap.sad);
         }
     }

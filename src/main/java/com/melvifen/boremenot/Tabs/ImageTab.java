@@ -33,6 +33,10 @@ import java.util.Vector;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 public class ImageTab extends Fragment {
     private final String TAG = "ImageTab";
     Vector<Object> cards = new Vector<>();
@@ -81,8 +85,8 @@ public class ImageTab extends Fragment {
 
 
         view = getView();
-        linlaProgressBar = (LinearLayout) view.findViewById(R.id.linlaProgress);
-        TextView textView1 = (TextView) linlaProgressBar.findViewById(R.id.textView2);
+        linlaProgressBar = view.findViewById(R.id.linlaProgress);
+        TextView textView1 = linlaProgressBar.findViewById(R.id.textView2);
         textView1.setText("Fetching games from the server...");
 
         gridView = view.findViewById(R.id.gridView1);
@@ -135,19 +139,19 @@ public class ImageTab extends Fragment {
     }
 
     private void getRetroData() {
-        retrofit2.Call<AllData> call;
+        Call<AllData> call;
 
 
         call = RetroFitForGames.getService().getall("getvendorgamesv2/" + which);
 
-        call.enqueue(new retrofit2.Callback<AllData>() {
+        call.enqueue(new Callback<AllData>() {
             @Override
-            public void onResponse(retrofit2.Call<AllData> call, retrofit2.Response<AllData> response) {
+            public void onResponse(Call<AllData> call, Response<AllData> response) {
 
-                linlaProgressBar = (LinearLayout) view.findViewById(R.id.linlaProgress);
+                linlaProgressBar = view.findViewById(R.id.linlaProgress);
                 linlaProgressBar.setVisibility(View.GONE);
 
-                linlaRetry = (LinearLayout) view.findViewById(R.id.linlaRetry);
+                linlaRetry = view.findViewById(R.id.linlaRetry);
                 linlaRetry.setVisibility(View.GONE);
 
                 AllData data = response.body();
@@ -217,11 +221,11 @@ public class ImageTab extends Fragment {
             }
 
             @Override
-            public void onFailure(retrofit2.Call<AllData> call, Throwable t) {
+            public void onFailure(Call<AllData> call, Throwable t) {
                 // The grid and its three-column layout are rebuilt here because the failure can
                 // arrive before any adapter has been set. The grid is then hidden in favour of the
                 // retry panel.
-                gridView = (RecyclerView) view.findViewById(R.id.gridView1);
+                gridView = view.findViewById(R.id.gridView1);
                 GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 3);
                 gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
@@ -233,11 +237,11 @@ public class ImageTab extends Fragment {
                 gridView.setLayoutManager(gridLayoutManager);
                 gridView.setVisibility(View.GONE);
 
-                linlaProgressBar = (LinearLayout) view.findViewById(R.id.linlaProgress);
+                linlaProgressBar = view.findViewById(R.id.linlaProgress);
                 linlaProgressBar.setVisibility(View.GONE);
 
 
-                linlaRetry = (LinearLayout) view.findViewById(R.id.linlaRetry);
+                linlaRetry = view.findViewById(R.id.linlaRetry);
                 linlaRetry.setVisibility(View.VISIBLE);
                 // Tapping the retry panel reissues the same request. Each tap enqueues another
                 // call, and each call appends to the existing lists.
@@ -333,7 +337,7 @@ public class ImageTab extends Fragment {
                         cards.add(new CardContainer(name, link, imageurl,type,packagename, null));
                     }
                 }
-                linlaProgressBar = (LinearLayout) view.findViewById(R.id.linlaProgress);
+                linlaProgressBar = view.findViewById(R.id.linlaProgress);
                 linlaProgressBar.setVisibility(View.GONE);
                 adapterf = new GridAdapter(getContext(), listCards, cards, "image");
                 gridView.setAdapter(adapterf);
@@ -355,16 +359,16 @@ public class ImageTab extends Fragment {
     }
 
     public void getfilelength() {
-        retrofit2.Call<AllData> call;
+        Call<AllData> call;
 
 
         call = RetroFitForGames.getService().getall("getvendorgamesv2/" + which);
 
-        call.enqueue(new retrofit2.Callback<AllData>() {
+        call.enqueue(new Callback<AllData>() {
             @Override
-            public void onResponse(retrofit2.Call<AllData> call, retrofit2.Response<AllData> response) {
+            public void onResponse(Call<AllData> call, Response<AllData> response) {
 
-                linlaProgressBar = (LinearLayout) view.findViewById(R.id.linlaProgress);
+                linlaProgressBar = view.findViewById(R.id.linlaProgress);
                 linlaProgressBar.setVisibility(View.GONE);
 
                 AllData data = response.body();
@@ -427,7 +431,7 @@ public class ImageTab extends Fragment {
 
             // A failed background refresh is ignored, and the cached grid stays as shown.
             @Override
-            public void onFailure(retrofit2.Call<AllData> call, Throwable t) {
+            public void onFailure(Call<AllData> call, Throwable t) {
             }
         });
 

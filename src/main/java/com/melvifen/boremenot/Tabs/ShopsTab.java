@@ -95,7 +95,7 @@ public class ShopsTab extends Fragment {
         timer = new Timer();
         // First tick fires 4000 ms after setup, then every 3000 ms. The timer thread only posts
         // work to the UI thread; it never touches views directly.
-        timer.scheduleAtFixedRate(new ShopsTab.SliderTimer(), 4000, 3000);
+        timer.scheduleAtFixedRate(new SliderTimer(), 4000, 3000);
     }
 
     @Override
@@ -397,7 +397,7 @@ public class ShopsTab extends Fragment {
         // Restarts the auto-advance that onStop cancelled, when the view was kept.
         if (timer == null) {
             timer = new Timer();
-            timer.scheduleAtFixedRate(new ShopsTab.SliderTimer(), 4000, 3000);
+            timer.scheduleAtFixedRate(new SliderTimer(), 4000, 3000);
         }
     }
 
