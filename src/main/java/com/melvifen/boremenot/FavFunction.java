@@ -119,7 +119,7 @@ return false;
                     if (returned.equals(link)) {
                         // JSONArray.remove exists only from API 19, so older devices rebuild the
                         // array without that position.
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             favourites.remove(i);
                         } else {
                             JSONArray temp=favourites;
@@ -162,7 +162,7 @@ return -1;
      */
     public boolean addShortcut(String name, String link, String imgUrl, Bitmap bmp) {
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //for the build version greater than equal to 26 "api version 26"
 
             dynamicIntent = new Intent(mContext, ShopWebview.class).setAction(Intent.ACTION_VIEW);
@@ -226,7 +226,7 @@ return -1;
      */
     public boolean addShortcut(String name, String link, String imgUrl, String type, String packageName, Bitmap bmp) {
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //for the build version greater than equal to 26 "api version 26"
 
             if (type == null || type.equals("game") || type.equals("null")) {

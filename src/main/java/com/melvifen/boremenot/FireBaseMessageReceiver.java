@@ -35,9 +35,7 @@ public class FireBaseMessageReceiver extends BroadcastReceiver {
                         intent1.setData(Uri.parse(urlString));
                         intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent1);
-                        // Must match NOTIFICATION_ID in FirebaseMessagingService for the
-                        // notification to be removed.
-                        notificationManager.cancel(9010);
+                        notificationManager.cancel(FirebaseMessagingService.NOTIFICATION_ID);
                         break;
                     case "swiped":
                         //do nothing

@@ -34,7 +34,7 @@ import java.util.Map;
 public class FirebaseMessagingService extends com.google.firebase.messaging.FirebaseMessagingService {
     String TAG = "FirebaseMessagingService";
     NotificationManager notificationManager;
-    private int NOTIFICATION_ID = 9010;
+    static final int NOTIFICATION_ID = 9010;
     SQLiteDatabase sqLiteDatabase;
     String sqLiteSelectStatement;
 

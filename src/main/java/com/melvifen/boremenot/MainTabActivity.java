@@ -47,7 +47,7 @@ public class MainTabActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_with_tabs_new);
-        prefShopFlag = getSharedPreferences("GET_SHOP_FLAG", 0);
+        prefShopFlag = getSharedPreferences("GET_SHOP_FLAG", MODE_PRIVATE);
         String prefCountry = prefShopFlag.getString("country", null);
         Log.i(TAG, "onCreate: Country: " + prefCountry);
         shopFlag = prefShopFlag.getBoolean("shopFlag", false);

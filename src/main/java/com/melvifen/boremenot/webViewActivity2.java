@@ -615,7 +615,7 @@ public class webViewActivity2 extends AppCompatActivity{
      */
     public void download() {
 
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
 
             final Intent pinnedShortCuts = new Intent(webViewActivity2.this, webViewActivity2.class);
             pinnedShortCuts.setAction(Intent.ACTION_VIEW);
