@@ -122,8 +122,7 @@ return false;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             favourites.remove(i);
                         } else {
-                            JSONArray temp=favourites;
-                            favourites=RemoveJSONArray(temp,i);
+                            favourites=RemoveJSONArray(favourites,i);
                         }
                         index=i;
                     }
@@ -354,7 +353,6 @@ return -1;
     }
 
     public static int favAndShort(){
-        int x=45;
-        return x;
+        return 45;
     }
 }

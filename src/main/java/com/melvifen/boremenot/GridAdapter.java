@@ -274,7 +274,6 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ViewHolder> {
             String type = ((CardContainer) cards.get(position)).type;
             String packageName = ((CardContainer) cards.get(position)).packageName;
             Bitmap bitmap = null;
-            Integer sdkVersion = Build.VERSION.SDK_INT;
 
 
 
@@ -426,11 +425,10 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ViewHolder> {
     }
 
     /**
-     * pack is the store package id. The intent is bound to the Play Store app when one can handle
+     * packageName is the store package id. The intent is bound to the Play Store app when one can handle
      * it; otherwise the store web page is opened.
      */
-    public static void openAppRating(Context context, String pack) {
-        String packageName = pack;
+    public static void openAppRating(Context context, String packageName) {
 
         Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
         boolean marketFound = false;

@@ -204,11 +204,10 @@ public class HomePageV2 extends AppCompatActivity {
         });
         topgames_rv.setLayoutManager(layoutManager);
         topgames_rv.setVisibility(View.INVISIBLE);
-        Thread thread;
         // The background thread does nothing but post getRecent() back to the UI thread. The file
         // reading and JSON parsing therefore still run on the main thread, after onCreate has
         // continued.
-        thread = new Thread(new Runnable() {
+        Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 runOnUiThread(new Runnable() {
@@ -430,7 +429,6 @@ public class HomePageV2 extends AppCompatActivity {
                 try {
                     final String link1 = allBanners.getBannerList().get(0).getLink();
                     String imageLink1 = allBanners.getBannerList().get(0).getThumb();
-                    String bigimageLink1 = allBanners.getBannerList().get(0).getThumbBig();
 
                     WebView webImage1 = findViewById(R.id.wvad1);
                     CardView webCard1 = findViewById(R.id.wvcardad1);
@@ -479,7 +477,6 @@ public class HomePageV2 extends AppCompatActivity {
                 try {
                     final String link2 = allBanners.getBannerList().get(1).getLink();
                     String imageLink2 = allBanners.getBannerList().get(1).getThumb();
-                    String bigimageLink2 = allBanners.getBannerList().get(1).getThumbBig();
 
                     WebView webImage2 = findViewById(R.id.wvad2);
                     CardView webCard2 = findViewById(R.id.wvcardad2);
@@ -568,13 +565,11 @@ public class HomePageV2 extends AppCompatActivity {
      * ignored; a failure before close() leaves the streams open.
      */
     void copyAssetsToApp() {
-        InputStream is = null;
         try {
-            is = context.getAssets().open("4j.json");
-            File des;
+            InputStream is = context.getAssets().open("4j.json");
             // The file lands in app-specific external storage, so no storage permission is
             // required. getExternalFilesDir can return null when that storage is unavailable.
-            des = new File(context.getExternalFilesDir("/app/"), "4j.json");
+            File des = new File(context.getExternalFilesDir("/app/"), "4j.json");
             OutputStream os = new FileOutputStream(des);
             byte[] buffer = new byte[1024];
             int length;
@@ -596,10 +591,8 @@ public class HomePageV2 extends AppCompatActivity {
      */
     public void getRandomGame() {
 
-        File sFile;
         try {
-            sFile = new File(context.getExternalFilesDir("/app/"), "4j.json");
-            JSONArray myAllFavs = new JSONArray();
+            File sFile = new File(context.getExternalFilesDir("/app/"), "4j.json");
 
             if (!sFile.exists()) {
                 copyAssetsToApp();
@@ -822,11 +815,9 @@ public class HomePageV2 extends AppCompatActivity {
      */
     private void getRecentShops(String country) {
 
-        File sFile;
         try {
 
-            sFile = new File(context.getExternalFilesDir("/app/"), country + ".json");
-            JSONArray myAllFavs = new JSONArray();
+            File sFile = new File(context.getExternalFilesDir("/app/"), country + ".json");
 
             if (sFile.exists()) {
                 String s = FavouriteTab.getStringFromFile(sFile.toString());
@@ -842,15 +833,11 @@ public class HomePageV2 extends AppCompatActivity {
 
                     shopList.clear();
 
-                    final HashSet<String> processed = new HashSet<>();
-
                     // The adapter, the visibility change and the refresh request all sit inside
                     // the loop. With N shops, N adapters are created and N refresh requests are
                     // sent. Only the last adapter remains attached to the list.
                     for (int i = 0; i < currentList.length(); i++) {
-                        JSONObject al;
-
-                        al = currentList.getJSONObject(i);
+                        JSONObject al = currentList.getJSONObject(i);
                         String tempName = al.getString("name");
                         String tempLink = al.getString("link");
                         String tempThumb = al.getString("thumb");
@@ -921,9 +908,8 @@ public class HomePageV2 extends AppCompatActivity {
 
                         }
 
-                        File file;
                         try {
-                            file = new File(context.getExternalFilesDir("app"), country + ".json");
+                            File file = new File(context.getExternalFilesDir("app"), country + ".json");
                             if (file.exists()) {
                                 file.delete();
                             }
@@ -997,10 +983,9 @@ public class HomePageV2 extends AppCompatActivity {
                         ProgressBar pb_viewAll = findViewById(R.id.progressShops);
                         pb_viewAll.setVisibility(View.GONE);
 
-                        File file;
                         try {
 
-                            file = new File(context.getExternalFilesDir("/app/"), country + ".json");
+                            File file = new File(context.getExternalFilesDir("/app/"), country + ".json");
                             if (file.exists()) {
                                 file.delete();
                             }
@@ -1072,18 +1057,16 @@ public class HomePageV2 extends AppCompatActivity {
      * empty.
      */
     public void getFav() {
-        File sFile;
         Log.i(TAG, "getting fav");
         try {
-            sFile = new File(context.getExternalFilesDir("/app/"), "racingfavourites.json");
+            File sFile = new File(context.getExternalFilesDir("/app/"), "racingfavourites.json");
             JSONArray myAllFavs = new JSONArray();
 
             if (sFile.exists()) {
                 String s = FavouriteTab.getStringFromFile(sFile.toString());
                 if (s.length() > 1) {
                     JSONObject currentData = new JSONObject(s);
-                    JSONArray currentList = currentData.getJSONArray("favourites");
-                    myAllFavs = currentList;
+                    myAllFavs = currentData.getJSONArray("favourites");
                 }
                 listCardsFG.clear();
                 cardsFG.clear();
@@ -1091,9 +1074,7 @@ public class HomePageV2 extends AppCompatActivity {
                 final HashSet<String> processed = new HashSet<>();
 
                 for (int i = 0; i < myAllFavs.length(); i++) {
-                    JSONObject al;
-
-                    al = myAllFavs.getJSONObject(i);
+                    JSONObject al = myAllFavs.getJSONObject(i);
                     String tempName = al.getString("name");
                     String tempLink = al.getString("link");
                     String tempImage = al.getString("imageurl");
@@ -1168,24 +1149,18 @@ public class HomePageV2 extends AppCompatActivity {
      * empty list makes nextInt(0) throw, and the exception is swallowed.
      */
     public void randomGame() {
-        File sFile;
         try {
-            sFile = new File(context.getExternalFilesDir("/app/"), "4j.json");
-            JSONArray myAllFavs = new JSONArray();
+            File sFile = new File(context.getExternalFilesDir("/app/"), "4j.json");
 
             String s = FavouriteTab.getStringFromFile(sFile.toString());
             if (s.length() > 1) {
                 JSONObject currentData = new JSONObject(s);
-                JSONArray currentList = currentData.getJSONArray(which);
-                myAllFavs = currentList;
+                JSONArray myAllFavs = currentData.getJSONArray(which);
                 storagelength = myAllFavs.length();
 
 
                 listCards.clear();
                 cards.clear();
-
-
-                final HashSet<String> processed = new HashSet<>();
 
 
                 int minValue = 0;
@@ -1218,16 +1193,12 @@ public class HomePageV2 extends AppCompatActivity {
      * file from the server, so new server data shows up on the next launch, not in this run.
      */
     public void getRecent() {
-        File sFile;
         try {
-            sFile = new File(context.getExternalFilesDir("/app/"), "4j.json");
-            JSONArray myAllFavs = new JSONArray();
+            File sFile = new File(context.getExternalFilesDir("/app/"), "4j.json");
 
             if (!sFile.exists()) {
-                InputStream is = null;
-                is = context.getAssets().open("4j.json");
-                File des;
-                des = new File(context.getExternalFilesDir("/app/"), "4j.json");
+                InputStream is = context.getAssets().open("4j.json");
+                File des = new File(context.getExternalFilesDir("/app/"), "4j.json");
                 OutputStream os = new FileOutputStream(des);
                 byte[] buffer = new byte[1024];
                 int length;
@@ -1245,8 +1216,7 @@ public class HomePageV2 extends AppCompatActivity {
                 // grid stays invisible and the progress bar keeps showing.
                 if (s.length() > 1) {
                     JSONObject currentData = new JSONObject(s);
-                    JSONArray currentList = currentData.getJSONArray(which);
-                    myAllFavs = currentList;
+                    JSONArray myAllFavs = currentData.getJSONArray(which);
                     storagelength = myAllFavs.length();
 
 
@@ -1257,8 +1227,7 @@ public class HomePageV2 extends AppCompatActivity {
                     final HashSet<String> processed = new HashSet<>();
 
                     for (int i = 0; i < myAllFavs.length(); i++) {
-                        JSONObject al;
-                        al = myAllFavs.getJSONObject(i);
+                        JSONObject al = myAllFavs.getJSONObject(i);
                         String tempName = al.getString("name");
                         String tempLink = al.getString("link");
                         String tempImage = al.getString("imageurl");
@@ -1340,10 +1309,9 @@ public class HomePageV2 extends AppCompatActivity {
 
                         }
 
-                        File file;
                         try {
 
-                            file = new File(context.getExternalFilesDir("/app/"), "4j.json");
+                            File file = new File(context.getExternalFilesDir("/app/"), "4j.json");
                             // The file is deleted and created again before writing. If the write
                             // throws, the exception is only printed, and the cache can be left
                             // empty. The next getRecent() then sees a file of length zero or one

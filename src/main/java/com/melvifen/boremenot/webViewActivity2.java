@@ -260,13 +260,11 @@ public class webViewActivity2 extends AppCompatActivity{
             e.printStackTrace();
         }
         String base64 = Base64.encodeToString(data, Base64.DEFAULT);
-        String increaseCountURL = "increasecount/";
-        Call<IncreaseCount> call = RetroFitForGames.getService().increasecount(increaseCountURL + base64);
+        Call<IncreaseCount> call = RetroFitForGames.getService().increasecount("increasecount/" + base64);
         // Fire-and-forget: neither the response body nor a failure changes anything on screen.
         call.enqueue(new Callback<IncreaseCount>() {
             @Override
             public void onResponse(Call<IncreaseCount> call, Response<IncreaseCount> response) {
-                IncreaseCount gameManList = response.body();
             }
 
             @Override
@@ -331,7 +329,6 @@ public class webViewActivity2 extends AppCompatActivity{
             }
 
         });
-     webview.canGoBack();
         // Only http and https URLs are loaded. Anything else leaves the WebView blank.
         if (isNetworkAvailable() && isWebUrl(weburl)) {
             webview.loadUrl(weburl);
@@ -410,9 +407,7 @@ public class webViewActivity2 extends AppCompatActivity{
     public void getRandomGame() {
         try {
             File fileInAndroidMain = new File(mContext.getExternalFilesDir("/app/"), "4j.json");
-            JSONArray jsonA1 = new JSONArray();
-            String fileInAndroidMainString = "";
-            fileInAndroidMainString = getStringFromFile(fileInAndroidMain.toString());
+            String fileInAndroidMainString = getStringFromFile(fileInAndroidMain.toString());
             // Each line read is followed by "\n", so a blank or empty file yields at most one
             // character and is skipped.
             if(fileInAndroidMainString.length()>1){
@@ -628,9 +623,7 @@ public class webViewActivity2 extends AppCompatActivity{
             Picasso.get().load(link).into(shortcutIcon = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap resource, Picasso.LoadedFrom from) {
-                    float width = getResources().getDimension(android.R.dimen.app_icon_size);
-                    // The icon is always 128x128 pixels. The computed launcher icon size is not
-                    // applied.
+                    // The icon is always 128x128 pixels, whatever the launcher's icon size.
                     temp = Bitmap.createScaledBitmap(resource, 128, 128, false);
                     final ShortcutInfo pinShortcut = new ShortcutInfo.Builder(getApplicationContext(), "pinned-shortcut").setShortLabel(gameName).setLongLabel(gameName).setIcon(Icon.createWithBitmap(temp)).setIntent(pinnedShortCuts).build();
                     // This replaces every dynamic shortcut of the app with this single one.
@@ -684,9 +677,6 @@ public class webViewActivity2 extends AppCompatActivity{
             Picasso.get().load(link).into(shortcutIcon = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap resource, Picasso.LoadedFrom from) {
-                    float width = getResources().getDimension(
-                            android.R.dimen.app_icon_size);
-
                     addIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON,
                             Bitmap.createScaledBitmap(resource, 128, 128,
                                     false));
@@ -828,9 +818,6 @@ public class webViewActivity2 extends AppCompatActivity{
                 @Override
                 public void onUserEarnedReward(RewardItem rewardItem) {
                     Log.d(TAG, "The user earned the reward.");
-                    int rewardAmount = rewardItem.getAmount();
-                    String rewardType = rewardItem.getType();
-
                     mTopToolbar.setVisibility(View.GONE);
                     mAdView.setVisibility(View.GONE);
                 }

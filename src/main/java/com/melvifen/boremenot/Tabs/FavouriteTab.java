@@ -105,10 +105,8 @@ public class FavouriteTab extends Fragment {
                 // "\n" with length 1 and is treated as having no favourites.
                 if (allGames.length() > 1)
                 {
-                    String j1 = allGames;
-                    JSONObject jObject = new JSONObject(j1);
-                    JSONArray t = jObject.getJSONArray("favourites");
-                    allGamesGlobal = t;
+                    JSONObject jObject = new JSONObject(allGames);
+                    allGamesGlobal = jObject.getJSONArray("favourites");
 
                 }
 

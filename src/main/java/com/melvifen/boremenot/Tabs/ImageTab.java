@@ -139,10 +139,7 @@ public class ImageTab extends Fragment {
     }
 
     private void getRetroData() {
-        Call<AllData> call;
-
-
-        call = RetroFitForGames.getService().getall("getvendorgamesv2/" + which);
+        Call<AllData> call = RetroFitForGames.getService().getall("getvendorgamesv2/" + which);
 
         call.enqueue(new Callback<AllData>() {
             @Override
@@ -266,7 +263,6 @@ public class ImageTab extends Fragment {
             JSONArray jsonArray;
             String type;
             String packagename;
-            JSONArray jsonitemarr = new JSONArray();
 
             if (!file.exists()) { //making a json file if it doesnt exist
                 // Only the "4j" list is bundled; any other list is fetched from the server.
@@ -359,10 +355,7 @@ public class ImageTab extends Fragment {
     }
 
     public void getfilelength() {
-        Call<AllData> call;
-
-
-        call = RetroFitForGames.getService().getall("getvendorgamesv2/" + which);
+        Call<AllData> call = RetroFitForGames.getService().getall("getvendorgamesv2/" + which);
 
         call.enqueue(new Callback<AllData>() {
             @Override

@@ -115,7 +115,7 @@ public class ShopsTab extends Fragment {
      * {country: [...]} layout that getRecentShops expects.
      */
     private void getRetroDataForShops() {
-        Call<AllShops> shopsCall = RetroFitForShops.getService().getall("getshops/" + country + "/" + "popular");
+        Call<AllShops> shopsCall = RetroFitForShops.getService().getall("getshops/" + country + "/popular");
 
         shopsCall.enqueue(new Callback<AllShops>() {
             @Override
@@ -231,7 +231,6 @@ public class ShopsTab extends Fragment {
                     // Cleared before refilling so that entries cached earlier in this fragment's
                     // life are not duplicated.
                     shopList.clear();
-                    Set<String> allShops = new HashSet<String>();
                     for (int i = 0; i < shopArray.length(); i++) {
                         JSONObject shopDetails = shopArray.getJSONObject(i);
                         String shopName = shopDetails.getString("name");
@@ -264,7 +263,7 @@ public class ShopsTab extends Fragment {
      * appears only on the next cache load.
      */
     private void getfilelength() {
-        Call<AllShops> shopsCall = RetroFitForShops.getService().getall("getshops/" + country + "/" + "popular");
+        Call<AllShops> shopsCall = RetroFitForShops.getService().getall("getshops/" + country + "/popular");
         shopsCall.enqueue(new Callback<AllShops>() {
 
             @Override
