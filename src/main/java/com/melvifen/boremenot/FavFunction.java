@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * files dir, and builds launcher shortcuts.
  */
 public class FavFunction {
-    Bitmap temp = null;
+    Bitmap scaledIcon = null;
     /**
      * Set when addToFavorite finds the link already saved; each call starts again from false.
      */
@@ -168,13 +168,13 @@ return -1;
             dynamicIntent.putExtra("SHOP_URL", link);
             ShortcutManager shortcutManager = mContext.getSystemService(ShortcutManager.class);
             // Icon is scaled to 128x128 without filtering, ignoring the source aspect ratio.
-            temp = Bitmap.createScaledBitmap(bmp, 128, 128, false);
+            scaledIcon = Bitmap.createScaledBitmap(bmp, 128, 128, false);
 
             //setDynamicShortcuts replaces the app's dynamic shortcuts with this one
             shortcutManager.setDynamicShortcuts(Arrays.asList(new ShortcutInfo.Builder(mContext, name)
                     .setShortLabel(name)
                     .setLongLabel(name)
-                    .setIcon(Icon.createWithBitmap(temp))
+                    .setIcon(Icon.createWithBitmap(scaledIcon))
                     .setIntent(dynamicIntent)
                     .build()));
 
@@ -206,8 +206,8 @@ return -1;
             Intent installer = new Intent();
             installer.putExtra(Intent.EXTRA_SHORTCUT_INTENT, dynamicIntent);
             installer.putExtra(Intent.EXTRA_SHORTCUT_NAME, name);
-            temp = Bitmap.createScaledBitmap(bmp, 128, 128, false);
-            installer.putExtra(Intent.EXTRA_SHORTCUT_ICON, temp);
+            scaledIcon = Bitmap.createScaledBitmap(bmp, 128, 128, false);
+            installer.putExtra(Intent.EXTRA_SHORTCUT_ICON, scaledIcon);
             // Legacy launcher broadcast used before ShortcutManager; launchers that ignore it add
             // nothing.
             installer.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
@@ -244,13 +244,13 @@ return -1;
             }
 
             ShortcutManager shortcutManager = mContext.getSystemService(ShortcutManager.class);
-            temp = Bitmap.createScaledBitmap(bmp, 128, 128, false);
+            scaledIcon = Bitmap.createScaledBitmap(bmp, 128, 128, false);
 
             //setDynamicShortcuts replaces the app's dynamic shortcuts with this one
             shortcutManager.setDynamicShortcuts(Arrays.asList(new ShortcutInfo.Builder(mContext, name)
                     .setShortLabel(name)
                     .setLongLabel(name)
-                    .setIcon(Icon.createWithBitmap(temp))
+                    .setIcon(Icon.createWithBitmap(scaledIcon))
                     .setIntent(dynamicIntent)
                     .build()));
 
@@ -294,8 +294,8 @@ return -1;
             installer = new Intent();
             installer.putExtra(Intent.EXTRA_SHORTCUT_INTENT, dynamicIntent);
             installer.putExtra(Intent.EXTRA_SHORTCUT_NAME, name);
-            temp = Bitmap.createScaledBitmap(bmp, 128, 128, false);
-            installer.putExtra(Intent.EXTRA_SHORTCUT_ICON, (temp));
+            scaledIcon = Bitmap.createScaledBitmap(bmp, 128, 128, false);
+            installer.putExtra(Intent.EXTRA_SHORTCUT_ICON, (scaledIcon));
             installer.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
             mContext.sendBroadcast(installer);
         }

@@ -106,10 +106,10 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ViewHolder> {
                 // Base64.DEFAULT wraps long output with newlines, so for a long link those
                 // newlines end up inside the path.
                 final Object hiddenCard = cards.get(position);
-                String s1 = ((CardContainer) hiddenCard).link;
+                String link = ((CardContainer) hiddenCard).link;
                 String hiddenlink ="";
                 try {
-                byte[] message = s1.getBytes("UTF-8"); // Step 1: string to byte array
+                byte[] message = link.getBytes("UTF-8"); // Step 1: string to byte array
                 // Step 2: Convert byte array to base64
                  hiddenlink = Base64.encodeToString(message, Base64.DEFAULT);
                 } catch (UnsupportedEncodingException e) {

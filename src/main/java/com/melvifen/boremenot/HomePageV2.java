@@ -810,7 +810,7 @@ public class HomePageV2 extends AppCompatActivity {
     /**
      * Shows popular shops for a country from <country>.json. If no cache exists, it downloads the
      * list first; getRetroDataForShops() calls back into this method once the file is written. If
-     * the cache does exist, a background refresh through getfilelengthForShops() follows, and its
+     * the cache does exist, a background refresh through refreshShopsCache() follows, and its
      * result is seen on the next load.
      */
     private void getRecentShops(String country) {
@@ -855,7 +855,7 @@ public class HomePageV2 extends AppCompatActivity {
 
                         ProgressBar pb_viewAll = findViewById(R.id.progressShops);
                         pb_viewAll.setVisibility(View.GONE);
-                        getfilelengthForShops(country);
+                        refreshShopsCache(country);
 
 
                     }
@@ -874,7 +874,7 @@ public class HomePageV2 extends AppCompatActivity {
      * stored as the text "null", because String.valueOf is used. This file is placed in "app",
      * while the other paths use "/app/".
      */
-    private void getfilelengthForShops(final String country) {
+    private void refreshShopsCache(final String country) {
         RetroFitForShops.getService().getall("getshops/" + country + "/popular")
                 .enqueue(new Callback<AllShops>() {
                     @Override
@@ -886,7 +886,7 @@ public class HomePageV2 extends AppCompatActivity {
                         JSONArray json_list = new JSONArray();
 
                         for (int i = 0; i < allShops.getShopsList().size(); i++) {
-                            final String name1 = String.valueOf(allShops.getShopsList().get(i).getShopName());
+                            final String name = String.valueOf(allShops.getShopsList().get(i).getShopName());
                             final String link = String.valueOf(allShops.getShopsList().get(i).getShopLink());
                             final String thumb = String.valueOf(allShops.getShopsList().get(i).getImageLink());
                             final String bigthumb = String.valueOf(allShops.getShopsList().get(i).getBigImageLink());
@@ -895,7 +895,7 @@ public class HomePageV2 extends AppCompatActivity {
 
                             try {
                                 JSONObject game = new JSONObject();
-                                game.put("name", name1);
+                                game.put("name", name);
                                 game.put("link", link);
                                 game.put("thumb", thumb);
                                 game.put("thumbBig", bigthumb);
@@ -949,7 +949,7 @@ public class HomePageV2 extends AppCompatActivity {
                         JSONArray json_list = new JSONArray();
 
                         for (int i = 0; i < allShops.getShopsList().size(); i++) {
-                            final String name1 = allShops.getShopsList().get(i).getShopName();
+                            final String name = allShops.getShopsList().get(i).getShopName();
                             final String link = allShops.getShopsList().get(i).getShopLink();
                             final String thumb = allShops.getShopsList().get(i).getImageLink();
                             final String bigthumb = allShops.getShopsList().get(i).getBigImageLink();
@@ -958,7 +958,7 @@ public class HomePageV2 extends AppCompatActivity {
 
                             try {
                                 JSONObject game = new JSONObject();
-                                game.put("name", name1);
+                                game.put("name", name);
                                 game.put("link", link);
                                 game.put("thumb", thumb);
                                 game.put("thumbBig", bigthumb);
@@ -970,7 +970,7 @@ public class HomePageV2 extends AppCompatActivity {
                                 Log.i(TAG, "onResponse: Something went wrong while fetching");
                             }
 
-                            shopList.add(new Shop(name1, link, thumb, bigthumb, cashback));
+                            shopList.add(new Shop(name, link, thumb, bigthumb, cashback));
 
 
                         }
@@ -1155,8 +1155,8 @@ public class HomePageV2 extends AppCompatActivity {
             String s = FavouriteTab.getStringFromFile(sFile.toString());
             if (s.length() > 1) {
                 JSONObject currentData = new JSONObject(s);
-                JSONArray myAllFavs = currentData.getJSONArray(which);
-                storagelength = myAllFavs.length();
+                JSONArray games = currentData.getJSONArray(which);
+                storagelength = games.length();
 
 
                 listCards.clear();
@@ -1164,10 +1164,10 @@ public class HomePageV2 extends AppCompatActivity {
 
 
                 int minValue = 0;
-                int maxValue = myAllFavs.length();
+                int maxValue = games.length();
                 Random random = new Random();
                 int i = random.nextInt(maxValue - minValue) + minValue;
-                JSONObject al = myAllFavs.getJSONObject(i);
+                JSONObject al = games.getJSONObject(i);
                 String tempName = al.getString("name");
                 String tempLink = al.getString("link");
                 String tempImage = al.getString("imageurl");
@@ -1189,8 +1189,8 @@ public class HomePageV2 extends AppCompatActivity {
     /**
      * Fills the top games grid from the cached 4j.json under the app's external files directory.
      * If the file is missing, the bundled asset is copied there first and the method calls itself
-     * once to read the copy. After the grid is shown from the cache, getfilelength() refreshes the
-     * file from the server, so new server data shows up on the next launch, not in this run.
+     * once to read the copy. After the grid is shown from the cache, refreshGamesCache() rewrites
+     * the file from the server, so new server data shows up on the next launch, not in this run.
      */
     public void getRecent() {
         try {
@@ -1216,8 +1216,8 @@ public class HomePageV2 extends AppCompatActivity {
                 // grid stays invisible and the progress bar keeps showing.
                 if (s.length() > 1) {
                     JSONObject currentData = new JSONObject(s);
-                    JSONArray myAllFavs = currentData.getJSONArray(which);
-                    storagelength = myAllFavs.length();
+                    JSONArray games = currentData.getJSONArray(which);
+                    storagelength = games.length();
 
 
                     listCards.clear();
@@ -1226,8 +1226,8 @@ public class HomePageV2 extends AppCompatActivity {
 
                     final HashSet<String> processed = new HashSet<>();
 
-                    for (int i = 0; i < myAllFavs.length(); i++) {
-                        JSONObject al = myAllFavs.getJSONObject(i);
+                    for (int i = 0; i < games.length(); i++) {
+                        JSONObject al = games.getJSONObject(i);
                         String tempName = al.getString("name");
                         String tempLink = al.getString("link");
                         String tempImage = al.getString("imageurl");
@@ -1259,7 +1259,7 @@ public class HomePageV2 extends AppCompatActivity {
 
                     // The refresh is started only after a non-empty cache has been shown. With an
                     // empty cache file, no server request is made from here.
-                    getfilelength();
+                    refreshGamesCache();
 
                 }
             }
@@ -1276,7 +1276,7 @@ public class HomePageV2 extends AppCompatActivity {
      * the text "null", because String.valueOf is used. A failed request or an error answer leaves
      * the old file untouched.
      */
-    public void getfilelength() {
+    public void refreshGamesCache() {
         RetroFitForGames.getService().getall("getvendorgamesv2/" + which)
                 .enqueue(new Callback<AllData>() {
                     @Override

@@ -80,7 +80,7 @@ public class webViewActivity2 extends AppCompatActivity{
     long startTime;
     long endTime;
     private WebView webview;
-    private String link;
+    private String imageUrl;
     private String weburl;
     private String gameName;
     private String fromChallenges;
@@ -92,9 +92,9 @@ public class webViewActivity2 extends AppCompatActivity{
     private final String TAG = "webViewActivity2";
     private boolean displayedHighScore = false;
     int beatScore;
-    Bitmap temp;
+    Bitmap scaledIcon;
     Target shortcutIcon;
-    private SQLiteDatabase challegeDatabase;
+    private SQLiteDatabase challengeDatabase;
     private Cursor c;
     Integer storagelength = 0;
     String nameRandom = null,linkRandom =null,typeRandom=null,imageurlRandom;
@@ -154,7 +154,7 @@ public class webViewActivity2 extends AppCompatActivity{
         // least one extra. GAME_ID and GAME_NAME may be absent, as in the launches from
         // showRandomGameInDialog.
         weburl = linkIntent.getExtras().getString("WEB_LINK");
-        link = linkIntent.getExtras().getString("IMAGE_URL");
+        imageUrl = linkIntent.getExtras().getString("IMAGE_URL");
         gameId = linkIntent.getExtras().getString("GAME_ID");
         gameName = linkIntent.getExtras().getString("GAME_NAME");
 
@@ -177,17 +177,17 @@ public class webViewActivity2 extends AppCompatActivity{
         // its default of 0.
         try {
 
-            challegeDatabase = this.openOrCreateDatabase("Challenge", MODE_PRIVATE, null);
+            challengeDatabase = this.openOrCreateDatabase("Challenge", MODE_PRIVATE, null);
             // LIKE with the raw id, so % or _ in a game id act as wildcards. A null gameId is
             // bound as-is.
-            c = challegeDatabase.rawQuery("SELECT * FROM " + Config.googleUserId + " WHERE gameid LIKE ?", new String[]{gameId});
+            c = challengeDatabase.rawQuery("SELECT * FROM " + Config.googleUserId + " WHERE gameid LIKE ?", new String[]{gameId});
 
-            int myHighscore_tmp = c.getColumnIndex("my_highscore");
+            int highScoreColumn = c.getColumnIndex("my_highscore");
             // With no matching row the cursor is not on a row, so getInt throws and the catch
             // takes over.
             c.moveToFirst();
 
-            highScore = c.getInt(myHighscore_tmp);
+            highScore = c.getInt(highScoreColumn);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -213,22 +213,22 @@ public class webViewActivity2 extends AppCompatActivity{
                 TextView txt = dialog.findViewById(R.id.txt_dia);
                 txt.setText("Do you want to add " + gameName + " to  your favorites?");
                 dialog.show();
-                Button declineButton = dialog.findViewById(R.id.btn_yes);
-                declineButton.setOnClickListener(new View.OnClickListener() {
+                Button yesButton = dialog.findViewById(R.id.btn_yes);
+                yesButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         favf = new FavFunction(mContext);
                         // Stores only the image link, page URL and name. The two trailing fields
                         // are always empty here.
-                        Boolean added = favf.addToFavorite(link, weburl, gameName, "", "");
+                        Boolean added = favf.addToFavorite(imageUrl, weburl, gameName, "", "");
                         if (added) {
                             Toast.makeText(mContext, "Added to Favorites", Toast.LENGTH_SHORT).show();
                         }
                         dialog.dismiss();
                     }
                 });
-                Button check = dialog.findViewById(R.id.btn_no);
-                check.setOnClickListener(new View.OnClickListener() {
+                Button noButton = dialog.findViewById(R.id.btn_no);
+                noButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
@@ -406,12 +406,12 @@ public class webViewActivity2 extends AppCompatActivity{
      */
     public void getRandomGame() {
         try {
-            File fileInAndroidMain = new File(mContext.getExternalFilesDir("/app/"), "4j.json");
-            String fileInAndroidMainString = getStringFromFile(fileInAndroidMain.toString());
+            File gamesFile = new File(mContext.getExternalFilesDir("/app/"), "4j.json");
+            String fileText = getStringFromFile(gamesFile.toString());
             // Each line read is followed by "\n", so a blank or empty file yields at most one
             // character and is skipped.
-            if(fileInAndroidMainString.length()>1){
-                JSONObject obj = new JSONObject(fileInAndroidMainString);
+            if(fileText.length()>1){
+                JSONObject obj = new JSONObject(fileText);
                 JSONArray m_jArry = obj.getJSONArray("4j");
                 storagelength = m_jArry.length();
 
@@ -462,8 +462,8 @@ public class webViewActivity2 extends AppCompatActivity{
         if (c != null) {
             c.close();
         }
-        if (challegeDatabase != null) {
-            challegeDatabase.close();
+        if (challengeDatabase != null) {
+            challengeDatabase.close();
         }
         super.onDestroy();
     }
@@ -487,7 +487,7 @@ public class webViewActivity2 extends AppCompatActivity{
         alertDialogBuilder.setMessage("Please make sure your internet is switched on and retry.");
         alertDialogBuilder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 Intent intent = getIntent();
                 finish();
                 startActivity(intent);
@@ -532,13 +532,13 @@ public class webViewActivity2 extends AppCompatActivity{
         randomGameImageview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent com = new Intent(mContext, webViewActivity2.class);
-                com.putExtra("IMAGE_URL", imageurlRandom);
-                com.putExtra("WEB_LINK", linkRandom);
-                com.putExtra("GAME_NAME", nameRandom);
+                Intent intent = new Intent(mContext, webViewActivity2.class);
+                intent.putExtra("IMAGE_URL", imageurlRandom);
+                intent.putExtra("WEB_LINK", linkRandom);
+                intent.putExtra("GAME_NAME", nameRandom);
                 // Finishing first means back from the new game does not return to this one.
                 finish();
-                mContext.startActivity(com);
+                mContext.startActivity(intent);
             }
         });
 
@@ -555,13 +555,13 @@ public class webViewActivity2 extends AppCompatActivity{
         builder.setPositiveButton("Sure", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Intent com = new Intent(mContext, webViewActivity2.class);
+                Intent intent = new Intent(mContext, webViewActivity2.class);
 
-                com.putExtra("IMAGE_URL", imageurlRandom);
-                com.putExtra("WEB_LINK", linkRandom);
-                com.putExtra("GAME_NAME", nameRandom);
+                intent.putExtra("IMAGE_URL", imageurlRandom);
+                intent.putExtra("WEB_LINK", linkRandom);
+                intent.putExtra("GAME_NAME", nameRandom);
                 finish();
-                mContext.startActivity(com);
+                mContext.startActivity(intent);
 
             }
         });
@@ -605,7 +605,7 @@ public class webViewActivity2 extends AppCompatActivity{
 
     /**
      * Creates a home-screen shortcut to this game. On API 25 and up, the shortcut intent reopens
-     * this activity with weburl as WEB_LINK and link as IMAGE_URL. Below 25, it opens weburl
+     * this activity with weburl as WEB_LINK and imageUrl as IMAGE_URL. Below 25, it opens weburl
      * through ACTION_VIEW.
      */
     public void download() {
@@ -615,17 +615,17 @@ public class webViewActivity2 extends AppCompatActivity{
             final Intent pinnedShortCuts = new Intent(webViewActivity2.this, webViewActivity2.class);
             pinnedShortCuts.setAction(Intent.ACTION_VIEW);
             pinnedShortCuts.putExtra("WEB_LINK", weburl);
-            pinnedShortCuts.putExtra("IMAGE_URL", link);
+            pinnedShortCuts.putExtra("IMAGE_URL", imageUrl);
             final ShortcutManager shortcutManager = getSystemService(ShortcutManager.class);
             // The icon is fetched asynchronously. The dynamic shortcut is registered only when the
             // bitmap arrives, and nothing happens if it fails. Picasso holds Target instances
             // weakly, so this one is kept in a field.
-            Picasso.get().load(link).into(shortcutIcon = new Target() {
+            Picasso.get().load(imageUrl).into(shortcutIcon = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap resource, Picasso.LoadedFrom from) {
                     // The icon is always 128x128 pixels, whatever the launcher's icon size.
-                    temp = Bitmap.createScaledBitmap(resource, 128, 128, false);
-                    final ShortcutInfo pinShortcut = new ShortcutInfo.Builder(getApplicationContext(), "pinned-shortcut").setShortLabel(gameName).setLongLabel(gameName).setIcon(Icon.createWithBitmap(temp)).setIntent(pinnedShortCuts).build();
+                    scaledIcon = Bitmap.createScaledBitmap(resource, 128, 128, false);
+                    final ShortcutInfo pinShortcut = new ShortcutInfo.Builder(getApplicationContext(), "pinned-shortcut").setShortLabel(gameName).setLongLabel(gameName).setIcon(Icon.createWithBitmap(scaledIcon)).setIntent(pinnedShortCuts).build();
                     // This replaces every dynamic shortcut of the app with this single one.
                     shortcutManager.setDynamicShortcuts(Arrays.asList(pinShortcut));
                 }
@@ -674,7 +674,7 @@ public class webViewActivity2 extends AppCompatActivity{
 
             addIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, "Trial");
 
-            Picasso.get().load(link).into(shortcutIcon = new Target() {
+            Picasso.get().load(imageUrl).into(shortcutIcon = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap resource, Picasso.LoadedFrom from) {
                     addIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON,
@@ -724,18 +724,18 @@ public class webViewActivity2 extends AppCompatActivity{
     public void appendData(String link,String weburl,String gameName) {
 
         try {
-            File fileInAndroidMain = new File(getApplicationContext().getExternalFilesDir("/app/"), "favourites.json");
-            JSONArray jsonA1 = new JSONArray();
-            String fileInAndroidMainString = "";
-            if(fileInAndroidMain.exists()) {/**checks the file exists or not*/
-                fileInAndroidMainString = getStringFromFile(fileInAndroidMain.toString());
+            File favouritesFile = new File(getApplicationContext().getExternalFilesDir("/app/"), "favourites.json");
+            JSONArray favourites = new JSONArray();
+            String fileText = "";
+            if(favouritesFile.exists()) {/**checks the file exists or not*/
+                fileText = getStringFromFile(favouritesFile.toString());
                 // An existing but empty file starts a new list instead of failing to parse.
-                if(fileInAndroidMainString.length()>1){
-                    JSONObject fileInAndroidMainJson = new JSONObject(fileInAndroidMainString);
-                    jsonA1 = fileInAndroidMainJson.getJSONArray("favourites");
+                if(fileText.length()>1){
+                    JSONObject fileJson = new JSONObject(fileText);
+                    favourites = fileJson.getJSONArray("favourites");
                 }
             }else{
-                fileInAndroidMain.createNewFile();
+                favouritesFile.createNewFile();
             }
 
 
@@ -743,12 +743,12 @@ public class webViewActivity2 extends AppCompatActivity{
             item.put("cardName", link);
             item.put("webLink", weburl);
             item.put("gameName", gameName);
-            jsonA1.put(item);
+            favourites.put(item);
 
-            JSONObject jsonRemove = new JSONObject();
-            jsonRemove.put("favourites", jsonA1);
+            JSONObject favouritesJson = new JSONObject();
+            favouritesJson.put("favourites", favourites);
 
-            writeJsonFile(fileInAndroidMain, jsonRemove.toString());
+            writeJsonFile(favouritesFile, favouritesJson.toString());
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -889,16 +889,16 @@ public class webViewActivity2 extends AppCompatActivity{
         TextView txt = dialog.findViewById(R.id.txt_dia);
         txt.setText("Watch an ad to go fullscreen? ");
         dialog.show();
-        Button declineButton = dialog.findViewById(R.id.btn_yes);
-        declineButton.setOnClickListener(new View.OnClickListener() {
+        Button yesButton = dialog.findViewById(R.id.btn_yes);
+        yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showRewardedAd();
                 dialog.dismiss();
             }
         });
-        Button check = dialog.findViewById(R.id.btn_no);
-        check.setOnClickListener(new View.OnClickListener() {
+        Button noButton = dialog.findViewById(R.id.btn_no);
+        noButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

@@ -98,15 +98,15 @@ public class FavouriteTab extends Fragment {
             // The file lives in the app-specific external directory, so this needs a context,
             // which exists only while the fragment is attached.
             File f = new File(getContext().getExternalFilesDir("/app/"), "racingfavourites.json");
-            JSONArray allGamesGlobal = new JSONArray();
+            JSONArray favourites = new JSONArray();
             if (f.exists()) {
-                String allGames = getStringFromFile(f.toString());
+                String fileText = getStringFromFile(f.toString());
                 // The reader appends a newline to every line, so an empty one-line file reads as
                 // "\n" with length 1 and is treated as having no favourites.
-                if (allGames.length() > 1)
+                if (fileText.length() > 1)
                 {
-                    JSONObject jObject = new JSONObject(allGames);
-                    allGamesGlobal = jObject.getJSONArray("favourites");
+                    JSONObject jObject = new JSONObject(fileText);
+                    favourites = jObject.getJSONArray("favourites");
 
                 }
 
@@ -116,8 +116,8 @@ public class FavouriteTab extends Fragment {
                 listCards.clear();
                 cards.clear();
                 HashSet<String> links = new HashSet();
-                for (int i = 0; i < allGamesGlobal.length(); i++) {
-                    JSONObject jo = allGamesGlobal.getJSONObject(i);
+                for (int i = 0; i < favourites.length(); i++) {
+                    JSONObject jo = favourites.getJSONObject(i);
                     // "name", "link" and "imageurl" are required; a missing one throws and lands
                     // in the catch, which shows the empty message.
                     name = jo.getString("name");
@@ -141,7 +141,7 @@ public class FavouriteTab extends Fragment {
                 }
                 // This tests the raw JSON length, not the cards kept after removing duplicates, so
                 // entries that were all duplicates still count as non-empty.
-                if(allGamesGlobal.length()==0){
+                if(favourites.length()==0){
                     linlaRetry = v.findViewById(R.id.linlaRetry);
                     linlaRetry.setVisibility(View.VISIBLE);
                     TextView tex = linlaRetry.findViewById(R.id.textView5);

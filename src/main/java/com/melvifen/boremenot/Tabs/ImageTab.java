@@ -197,7 +197,7 @@ public class ImageTab extends Fragment {
 
                 }
                 try { //if it works first time writes to a file
-                    // This uses the same path and layout as getfilelength, so either response
+                    // This uses the same path and layout as refreshGamesCache, so either response
                     // leaves a file that getRecent can load.
                     File file = new File(mContext.getExternalFilesDir("/app/"), which + ".json");
                     if (file.exists())
@@ -341,7 +341,7 @@ public class ImageTab extends Fragment {
                 // The cached grid is shown first, then this request rewrites the cache in the
                 // background. The new data is not put on screen here; it is picked up the next
                 // time getRecent reads the file.
-                getfilelength();
+                refreshGamesCache();
 
 
 
@@ -354,7 +354,7 @@ public class ImageTab extends Fragment {
 
     }
 
-    public void getfilelength() {
+    public void refreshGamesCache() {
         Call<AllData> call = RetroFitForGames.getService().getall("getvendorgamesv2/" + which);
 
         call.enqueue(new Callback<AllData>() {

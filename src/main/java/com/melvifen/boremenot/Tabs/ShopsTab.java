@@ -131,26 +131,26 @@ public class ShopsTab extends Fragment {
 
                 JSONArray shopArray = new JSONArray();
                 for (int i = 0; i < shops.getShopsList().size(); i++) {
-                    String Shop_Name = shops.getShopsList().get(i).getShopName();
-                    String ShopLink = shops.getShopsList().get(i).getShopLink();
-                    String ImageLink = shops.getShopsList().get(i).getImageLink();
-                    String ImageLinkBig = shops.getShopsList().get(i).getBigImageLink();
-                    boolean CashBack = shops.getShopsList().get(i).isCashback();
+                    String shopName = shops.getShopsList().get(i).getShopName();
+                    String shopLink = shops.getShopsList().get(i).getShopLink();
+                    String imageLink = shops.getShopsList().get(i).getImageLink();
+                    String imageLinkBig = shops.getShopsList().get(i).getBigImageLink();
+                    boolean cashback = shops.getShopsList().get(i).isCashback();
                     try {
                         JSONObject jsonObject = new JSONObject();
 
-                        jsonObject.put("name", Shop_Name);
-                        jsonObject.put("link", ShopLink);
-                        jsonObject.put("thumb", ImageLink);
-                        jsonObject.put("thumbBig", ImageLinkBig);
-                        jsonObject.put("cashback", CashBack);
+                        jsonObject.put("name", shopName);
+                        jsonObject.put("link", shopLink);
+                        jsonObject.put("thumb", imageLink);
+                        jsonObject.put("thumbBig", imageLinkBig);
+                        jsonObject.put("cashback", cashback);
                         shopArray.put(jsonObject);
                     } catch (Exception e) {
                         Log.i(TAG, "onResponse: Something went wrong while fetching");
                     }
                     // The shop is added to the list even when building its JSON entry failed, so
                     // the list shown can hold more entries than the file written.
-                    shopList.add(new Shop(Shop_Name, ShopLink, ImageLink, ImageLinkBig, CashBack));
+                    shopList.add(new Shop(shopName, shopLink, imageLink, imageLinkBig, cashback));
 
                 }
 
@@ -243,11 +243,11 @@ public class ShopsTab extends Fragment {
                         linlaProgressBar.setVisibility(View.GONE);
                         // These steps run once per cached entry, so a file with 20 shops rebuilds
                         // the adapter 20 times and starts 20 refresh calls through
-                        // getfilelength().
+                        // refreshShopsCache().
                         mAdapter = new ShopRecyclerViewAdapter(mContext, shopList);
                         recyclerView.setAdapter(mAdapter);
                         recyclerView.setVisibility(View.VISIBLE);
-                        getfilelength();
+                        refreshShopsCache();
                     }
                 }
             } else {
@@ -262,7 +262,7 @@ public class ShopsTab extends Fragment {
      * Background refresh of the cache. It does not touch shopList or the adapter, so new data
      * appears only on the next cache load.
      */
-    private void getfilelength() {
+    private void refreshShopsCache() {
         Call<AllShops> shopsCall = RetroFitForShops.getService().getall("getshops/" + country + "/popular");
         shopsCall.enqueue(new Callback<AllShops>() {
 
@@ -280,18 +280,18 @@ public class ShopsTab extends Fragment {
                     // String.valueOf turns a null field into the text "null". That text is written
                     // to the cache and shown after the next load, instead of failing getString on
                     // read.
-                    String Shop_Name = String.valueOf(shops.getShopsList().get(i).getShopName());
-                    String ShopLink = String.valueOf(shops.getShopsList().get(i).getShopLink());
-                    String ImageLink = String.valueOf(shops.getShopsList().get(i).getImageLink());
-                    String ImageLinkBig = String.valueOf(shops.getShopsList().get(i).getBigImageLink());
-                    boolean CashBack = shops.getShopsList().get(i).isCashback();
+                    String shopName = String.valueOf(shops.getShopsList().get(i).getShopName());
+                    String shopLink = String.valueOf(shops.getShopsList().get(i).getShopLink());
+                    String imageLink = String.valueOf(shops.getShopsList().get(i).getImageLink());
+                    String imageLinkBig = String.valueOf(shops.getShopsList().get(i).getBigImageLink());
+                    boolean cashback = shops.getShopsList().get(i).isCashback();
                     try {
                         JSONObject jsonObject = new JSONObject();
-                        jsonObject.put("name", Shop_Name);
-                        jsonObject.put("link", ShopLink);
-                        jsonObject.put("thumb", ImageLink);
-                        jsonObject.put("thumbBig", ImageLinkBig);
-                        jsonObject.put("cashback", CashBack);
+                        jsonObject.put("name", shopName);
+                        jsonObject.put("link", shopLink);
+                        jsonObject.put("thumb", imageLink);
+                        jsonObject.put("thumbBig", imageLinkBig);
+                        jsonObject.put("cashback", cashback);
 
                         shopArray.put(jsonObject);
                     } catch (Exception e) {
