@@ -133,9 +133,6 @@ public class HomePageV2 extends AppCompatActivity {
         manager = ReviewManagerFactory.create(this.getApplicationContext());
 
         context = this;
-        if (!new File(getExternalFilesDir("/app/"), "4j.json").exists()) {
-            copyAssetsToApp();
-        }
 
 
         if (isNetworkAvailable() != true) {
@@ -560,9 +557,10 @@ public class HomePageV2 extends AppCompatActivity {
     }
 
     /**
-     * Overwrites the external 4j.json with the bundled asset. onCreate calls it only when there is
-     * no such file, so a server list saved in an earlier run is kept. Errors are printed and
-     * ignored; a failure before close() leaves the streams open.
+     * Overwrites the external 4j.json with the bundled asset. getRandomGame calls it only when
+     * there is no such file, as getRecent copies it itself, so a server list saved in an earlier
+     * run is kept. Errors are printed and ignored; a failure before close() leaves the streams
+     * open.
      */
     void copyAssetsToApp() {
         try {

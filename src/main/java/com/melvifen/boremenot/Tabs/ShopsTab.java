@@ -89,11 +89,6 @@ public class ShopsTab extends Fragment {
         viewPager = rootView.findViewById(R.id.viewPager);
         indicator = rootView.findViewById(R.id.indicator);
         adsPlaceholder = rootView.findViewById(R.id.adsPlaceholder);
-        // Auto-advance the banner slider
-        timer = new Timer();
-        // First tick fires 4000 ms after setup, then every 3000 ms. The timer thread only posts
-        // work to the UI thread; it never touches views directly.
-        timer.scheduleAtFixedRate(new SliderTimer(), 4000, 3000);
     }
 
     @Override
@@ -391,18 +386,17 @@ public class ShopsTab extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Restarts the auto-advance that onStop cancelled, when the view was kept.
-        if (timer == null) {
-            timer = new Timer();
-            timer.scheduleAtFixedRate(new SliderTimer(), 4000, 3000);
-        }
+        // Auto-advance the banner slider until onStop. First tick fires 4000 ms after the start,
+        // then every 3000 ms. The timer thread only posts work to the UI thread; it never touches
+        // views directly.
+        timer = new Timer();
+        timer.scheduleAtFixedRate(new SliderTimer(), 4000, 3000);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        // Cancels the auto-advance so no further ticks post to the UI; onStart or a new view
-        // starts it again.
+        // Cancels the auto-advance so no further ticks post to the UI; onStart starts it again.
         if (timer != null) {
             timer.cancel();
             timer = null;
